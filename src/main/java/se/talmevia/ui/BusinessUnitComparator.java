@@ -1,0 +1,25 @@
+package se.talmevia.ui;
+
+import java.util.Comparator;
+
+import se.talmevia.model.ProductGroup;
+
+/**
+ * Orders ProductGroup objects by name with String.compareTo. The order is case-sensitive, and a
+ * null name throws NullPointerException.
+ */
+final class BusinessUnitComparator implements Comparator {
+    final BaseActivity activity;
+
+
+    @Override
+    public final int compare(Object obj, Object obj1) {
+        ProductGroup productgroup = (ProductGroup) obj;
+        ProductGroup productgroup1 = (ProductGroup) obj1;
+        return productgroup.name.compareTo(productgroup1.name);
+    }
+
+    BusinessUnitComparator(BaseActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,78 @@
+package se.talmevia.ui;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import se.talmevia.medley.R;
+import se.talmevia.model.Activity2;
+import se.talmevia.ui.tasks.BookedGroupActivitiesTask;
+
+/**
+ * Matches the user's booked activities against calendarIds and offers to cancel the matches.
+ */
+final class CalendarCheckTask extends BookedGroupActivitiesTask {
+    final BaseActivity activity;
+    final List calendarIds;
+    Dialog dialog;
+
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        List bookings = (List) result;
+        if (!isCancelled() && !activity.isFinishing()) {
+            if (sessionExpired) {
+                dialog.dismiss();
+                activity.showNetworkError();
+            } else {
+                android.support.v4.g.f sparsearray = new android.support.v4.g.f();
+                for (Iterator iterator = bookings.iterator(); iterator.hasNext();) {
+                    Activity2 activity2 = (Activity2) iterator.next();
+                    // activityId must be numeric; parseLong throws NumberFormatException
+                    // otherwise.
+                    Long id = Long.parseLong(activity2.activityId);
+                    if (calendarIds.contains(id)) {
+                        sparsearray.a(id.longValue(), activity2);
+                    }
+                }
+
+                // Only ids present in both lists reach defunctBookings. A calendar id with no
+                // booking is skipped.
+                ArrayList defunctBookings = new ArrayList();
+                Iterator iterator1 = calendarIds.iterator();
+                while (iterator1.hasNext()) {
+                    Long l = (Long) iterator1.next();
+                    Activity2 booking = (Activity2) sparsearray.a(l.longValue());
+                    if (booking != null) {
+                        defunctBookings.add(booking);
+                    }
+                }
+                // No confirmation is shown when nothing matches.
+                if (defunctBookings.size() > 0) {
+                    activity.showDebookConfirmation(defunctBookings);
+                }
+                dialog.dismiss();
+
+            }
+        }
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        dialog = ProgressDialog.show(activity, activity.getText(R.string.checkingCalendar),
+                activity.getText(R.string.checkingCalendar));
+    }
+
+    private CalendarCheckTask(BaseActivity activity, List list) {
+        super();
+        this.activity = activity;
+        calendarIds = list;
+    }
+
+    CalendarCheckTask(BaseActivity activity, List list, byte byte0) {
+        this(activity, list);
+    }
+}

@@ -1,0 +1,25 @@
+package se.talmevia.ui;
+
+import java.util.Comparator;
+
+import se.talmevia.model.BusinessUnit;
+
+/**
+ * Orders BusinessUnit objects by name with String.compareTo. The order is case-sensitive, and a
+ * null name throws NullPointerException.
+ */
+final class ProductGroupComparator implements Comparator {
+    final BaseActivity activity;
+
+
+    @Override
+    public final int compare(Object obj, Object obj1) {
+        BusinessUnit businessunit = (BusinessUnit) obj;
+        BusinessUnit businessunit1 = (BusinessUnit) obj1;
+        return businessunit.name.compareTo(businessunit1.name);
+    }
+
+    ProductGroupComparator(BaseActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,107 @@
+package se.talmevia.ui;
+
+import android.preference.PreferenceManager;
+import android.support.v4.a.as;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import se.talmevia.model.ProductGroup;
+import se.talmevia.network.api.NotFoundException;
+import se.talmevia.ui.tasks.SessionAwareTask;
+
+/**
+ * Loads the product groups, picks the selection and shows the first fragment.
+ */
+final class ProductGroupLoadTask extends SessionAwareTask {
+
+    final BaseActivity activity;
+
+    /**
+     * NotFoundException marks the session as expired. Other failures are logged and return null,
+     * which is treated as empty.
+     */
+    private Map loadProductGroups() {
+        Map productGroups = null;
+        try {
+            String apiUrl = BaseActivity.getApiUrl();
+            if (apiUrl != null) {
+                productGroups = ProductGroup.fetchProductGroups(apiUrl, activity.username,
+                        activity.password);
+            }
+        } catch (NotFoundException e) {
+            sessionExpired = true;
+        } catch (Exception e) {
+            Log.e("brpdebug", "could not load productgroups", e);
+        }
+        return productGroups;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        return loadProductGroups();
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Map map = (Map)result;
+        if (!isCancelled() && !activity.isFinishing()) {
+            if (sessionExpired) {
+                activity.showNetworkError();
+            } else {
+                activity.productGroups = map;
+                // With no groups, loading stops here and no fragment is shown.
+                if (map == null || map.size() == 0) {
+                    activity.trackTask(false, activity);
+                } else if (map.size() > 1) {
+                    activity.setProductGroups(new ArrayList(map.values()));
+                    // Saved ids are separated by ";". Unlike business units there is no fallback,
+                    // so the selection is empty when none of the saved ids was loaded.
+                    String s = PreferenceManager.getDefaultSharedPreferences(activity).getString("productGroupId", null);
+                    String[] saved = new String[0];
+                    if (s != null) {
+                        saved = s.split(";");
+                    }
+                    List arraylist = new ArrayList();
+                    activity.selectedProductGroups = arraylist;
+                    String[] as = saved;
+                    int j = as.length;
+                    for (int k = 0; k < j; k++) {
+                        String uid = as[k];
+                        if (activity.productGroups.containsKey(uid)) {
+                            arraylist.add(activity.productGroups.get(uid));
+                        }
+                    }
+
+                } else {
+                    // A single group is selected without looking at the saved ids.
+                    activity.selectedProductGroups = new ArrayList();
+                    activity.selectedProductGroups.add(map.values().iterator().next());
+                }
+                as as = activity.d().a();
+                activity.currentFragment = activity.createFragment(0);
+                as.b(activity.currentFragment, "currentFragment");
+                // If the commit throws IllegalStateException, the activity is finished and
+                // trackTask is skipped.
+                try {
+                    as.a();
+                } catch (IllegalStateException e) {
+                    activity.finish();
+                    return;
+                }
+                activity.trackTask(false, activity);
+            }
+        }
+    }
+
+    private ProductGroupLoadTask(BaseActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    ProductGroupLoadTask(BaseActivity activity, byte byte0) {
+        this(activity);
+    }
+}

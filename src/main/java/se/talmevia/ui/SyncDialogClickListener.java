@@ -1,0 +1,22 @@
+package se.talmevia.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * After the result message, offers the bookings still left in the task when useCalendar is false.
+ */
+final class SyncDialogClickListener implements DialogInterface.OnClickListener {
+    final CalendarSyncTask task;
+
+
+    @Override
+    public final void onClick(DialogInterface dialog, int position) {
+        if (!task.useCalendar) {
+            task.activity.showDebookConfirmation(task.items);
+        }
+    }
+
+    SyncDialogClickListener(CalendarSyncTask task) {
+        this.task = task;
+    }
+}

@@ -1,0 +1,69 @@
+package se.talmevia.ui.activity;
+
+import se.talmevia.network.api.NotFoundException;
+import se.talmevia.model.BusinessUnit;
+import se.talmevia.model.Message;
+import se.talmevia.ui.BaseActivity;
+import se.talmevia.ui.tasks.SessionAwareTask;
+
+/**
+ * Fetches a unit's app info HTML and loads it into the fragment's web view.
+ */
+final class AppInfoLoadTask extends SessionAwareTask {
+
+	final InfoFragment fragment;
+
+	AppInfoLoadTask (final InfoFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	protected final Object doInBackground (final Object[] params) {
+		return loadAppInfo ((BusinessUnit[]) params);
+	}
+
+	/**
+	 * Works like terms loading. Only the first unit is used and the text is cached in
+	 * activeCenter.code. A missing unit or a NotFoundException yields "serverError" and sets
+	 * sessionExpired.
+	 */
+	private String loadAppInfo (final BusinessUnit... center) {
+		try {
+			if (center != null && center.length != 0 && center[0] != null) {
+				final BusinessUnit activeCenter = center[0];
+				final String username = ((BaseActivity) fragment.e ()).username;
+				final String password = ((BaseActivity) (fragment.e ())).password;
+				// The info text is fetched once and then kept on the business unit
+				if (activeCenter.code == null) {
+					activeCenter.code =
+							Message.fetchMessages (BaseActivity.getApiUrl (), "appInfo", activeCenter.id,
+									username, password).get (0).body;
+				}
+			} else {
+				sessionExpired = true;
+				return "serverError";
+			}
+		} catch (final NotFoundException e) {
+			sessionExpired = true;
+			return "serverError";
+		}
+		return center[0].code;
+	}
+
+	@Override
+	protected final void onPostExecute (final Object info) {
+		// A cancelled task shows nothing, neither the error nor the info.
+		if (!isCancelled ()) {
+			if (sessionExpired) {
+				if (((BaseActivity) fragment.e ()) != null) {
+					((BaseActivity) fragment.e ()).showNetworkError ();
+				}
+
+			} else {
+				if (fragment.h ()) {
+					fragment.webView.loadData ((String) info, "text/html; charset=UTF-8", "UTF-8");
+				}
+			}
+		}
+	}
+}

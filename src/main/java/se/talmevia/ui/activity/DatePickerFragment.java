@@ -1,0 +1,67 @@
+package se.talmevia.ui.activity;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.os.Build;
+import android.os.Bundle;
+
+import java.util.Calendar;
+
+public final class DatePickerFragment extends android.support.v4.a.r {
+  private DatePickerDialog.OnDateSetListener dateSetListener;
+  
+  /**
+   * The dates travel in the arguments bundle; the listener is only a field and is not put in the
+   * bundle.
+   */
+  public static DatePickerFragment newInstance(DatePickerDialog.OnDateSetListener callback, Calendar startDate, Calendar minDate, Calendar maxDate) {
+    DatePickerFragment datePicker = new DatePickerFragment();
+    Bundle args = new Bundle();
+    args.putSerializable("startDate", startDate);
+    args.putSerializable("minDate", minDate);
+    args.putSerializable("maxDate", maxDate);
+    datePicker.f(args);
+    datePicker.dateSetListener = callback;
+    return datePicker;
+  }
+  
+  @Override
+  public final Dialog c(Bundle savedInstanceState) {
+    super.a(savedInstanceState);
+    Bundle args = r;
+    Calendar startDate = (Calendar) args.getSerializable("startDate");
+    // A missing start date falls back to the current date.
+    if (startDate == null) {
+      startDate = Calendar.getInstance();
+    }
+    
+    Calendar minDate = (Calendar) args.getSerializable("minDate");
+    Calendar maxDate = (Calendar) args.getSerializable("maxDate");
+    DatePickerDialog pickerDialog;
+    // From API 11 the platform picker enforces the limits itself; a null limit is left unset.
+    if (Build.VERSION.SDK_INT >= 11) {
+      // Calendar fields 1, 2 and 5 are YEAR, zero-based MONTH and DAY_OF_MONTH.
+      pickerDialog = new DatePickerDialog(themedContext(), dateSetListener, startDate.get(1), startDate.get(2), startDate.get(5));
+      if (minDate != null) {
+        pickerDialog.getDatePicker().setMinDate(minDate.getTimeInMillis());
+      }
+      
+      if (maxDate != null) {
+        pickerDialog.getDatePicker().setMaxDate(maxDate.getTimeInMillis());
+      }
+    } else {
+      // Older platforms have no min/max on the picker, so the dialog clamps the date itself
+      pickerDialog = new CompatDatePickerDialog(this, themedContext(), dateSetListener, startDate.get(1), startDate.get(2), startDate.get(5), maxDate, minDate);
+    }
+    
+    return pickerDialog;
+  }
+  
+  /**
+   * Wraps the context so that strings in the dialog are formatted through FormatSafeResources.
+   */
+  private ContextWrapper themedContext() {
+    return new ThemedContext(this, e());
+  }
+}

@@ -1,0 +1,86 @@
+package se.talmevia.ui.activity;
+
+import android.view.View;
+
+import java.util.Date;
+
+import se.talmevia.medley.R;
+import se.talmevia.model.Activity2;
+import se.talmevia.model.BusinessUnit;
+import se.talmevia.notification.BookingNotifier;
+import se.talmevia.ui.BaseActivity;
+import se.talmevia.ui.MessageUtils;
+import se.talmevia.util.CommonUtils;
+
+/**
+ * One instance per row serves click and long click. The adapter sets booking on each bind.
+ */
+final class GroupActivityClickListener implements View.OnClickListener, View.OnLongClickListener {
+    final GroupActivityFragment fragment;
+    Activity2 booking;
+    long resultId;
+
+    private GroupActivityClickListener(GroupActivityFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    GroupActivityClickListener(GroupActivityFragment fragment, byte unused) {
+        this(fragment);
+    }
+
+    /**
+     * question, positive and result are string ids. type is passed on to the notification. If
+     * terms are not yet accepted, AcceptTermsTask runs first. Otherwise the activity is refreshed
+     * and a confirm dialog shown.
+     */
+    final void confirmBooking(int question, int positive, int result, int type) {
+        if(((BaseActivity)fragment.getActivity()).isAcceptedBookingTerms()) {
+            MessageUtils.showMessage(fragment.getActivity(), fragment.getText(R.string.configError), null);
+        } else if(!BaseActivity.getAcceptedBookingTerms()) {
+            fragment.productTask = new AcceptTermsTask(this, question, positive, result, type, booking).execute(new BusinessUnit[]{booking.businessUnit});
+        } else {
+            fragment.refreshActivity(booking, true);
+            final StringBuilder builder = new StringBuilder(fragment.getString(question));
+            // The message reads question, blank line, product name, then start date and time.
+            builder.append("\n\n").append(booking.productName).append("\n").append(Activity2.dateTimeFormat.format(new Date(booking.startTime)));
+            MessageUtils.showConfirm(fragment.getActivity(), builder.toString(), fragment.getString(positive), new ConfirmClickListener(this, booking, positive, result, type));
+        }
+    }
+
+    static void showNotification(GroupActivityClickListener listener, int type) {
+        // The id is kept so updateNotification rewrites the same notification.
+        listener.resultId = BookingNotifier.show(listener.fragment.getActivity(), listener.booking, type, ((BaseActivity) listener.fragment.getActivity()).username);
+    }
+
+    static void updateNotification(GroupActivityClickListener listener, CharSequence message) {
+        BookingNotifier.update(listener.fragment.getActivity(), listener.resultId, message, null, null);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Type codes: 0 book, 1 cancel booking, 2 join queue, 3 leave queue. Rows matching none of
+        // these states do nothing.
+        if (!fragment.suppressUpdate && !booking.cancelled) {
+            if (CommonUtils.isNotEmpty((Object) booking.ordinaryBookingId)) {
+                confirmBooking(R.string.sureToCancel, R.string.debook, R.string.cancellationOK,
+                        1);
+            } else if (CommonUtils.isNotEmpty((Object) booking.waitingListBookingId)) {
+                confirmBooking(R.string.sureToCancelQueue, R.string.leaveQueue, R.string.queueCancellationOK,
+                        3);
+            } else if (booking.hasBookableSlots()) {
+                confirmBooking(R.string.sureToBook, R.string.book, R.string.bookingOKWithExtra, 0);
+            } else if (booking.isWaitingList()) {
+                confirmBooking(R.string.sureToBookQueue, R.string.queue, R.string.queueBookingOK,
+                        2);
+            }
+        }
+    }
+
+    @Override
+    public final boolean onLongClick(View v) {
+        onClick(v);
+        // Returning false leaves the long press unconsumed, so the view may also deliver a normal
+        // click afterwards.
+        return false;
+    }
+}

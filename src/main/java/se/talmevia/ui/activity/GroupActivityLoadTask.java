@@ -1,0 +1,63 @@
+package se.talmevia.ui.activity;
+
+import android.util.Log;
+
+import se.talmevia.network.api.NotFoundException;
+import se.talmevia.model.Activity2;
+import se.talmevia.ui.BaseActivity;
+import se.talmevia.ui.tasks.SessionAwareTask;
+
+/**
+ * Loads information about group activities.
+ * 
+ */
+final class GroupActivityLoadTask extends SessionAwareTask {
+
+	final GroupActivityFragment fragment;
+
+	GroupActivityLoadTask (final GroupActivityFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	protected final Object doInBackground (final Object[] activityIds) {
+		return loadGroupActivities ((String[]) activityIds);
+	}
+	
+	/**
+	 * Only the first id is loaded, from fragment.apiUrl. The result is null when apiUrl is null,
+	 * the task is cancelled or loading fails. A NotFoundException also sets sessionExpired, so a
+	 * network error is shown.
+	 */
+	private Activity2 loadGroupActivities (final String... activityIds) {
+		try {
+			final String mGroupActivityToLoad = fragment.apiUrl;
+
+			if (mGroupActivityToLoad == null) {
+				return null;
+			} else if (!isCancelled ()) {
+				return Activity2.fetchActivity (mGroupActivityToLoad, activityIds[0], ((BaseActivity) fragment.e ()).username,
+						((BaseActivity) fragment.e ()).password);
+			}
+		} catch (final NotFoundException e) {
+			sessionExpired = true;
+		} catch (final Exception e) {
+			Log.e ("brpdebug", "could not load groupactivities", e);
+			return null;
+		}
+
+		return null;
+	}
+
+	@Override
+	protected final void onPostExecute (final Object loaded) {
+		final Activity2 loadedGroupActivity = (Activity2) loaded;
+		if (fragment.h ()) {
+			if (sessionExpired) {
+				((BaseActivity) fragment.e ()).showNetworkError ();
+			} else if (loadedGroupActivity != null) {
+				fragment.showGroupActivity (loadedGroupActivity);
+			}
+		}
+	}
+}

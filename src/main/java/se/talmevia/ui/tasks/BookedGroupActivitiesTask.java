@@ -1,0 +1,46 @@
+package se.talmevia.ui.tasks;
+
+import android.util.Log;
+
+import java.util.List;
+
+import se.talmevia.model.Activity2;
+import se.talmevia.network.api.NotFoundException;
+import se.talmevia.ui.BaseActivity;
+import se.talmevia.util.CommonUtils;
+
+public class BookedGroupActivitiesTask extends SessionAwareTask {
+
+    /**
+     * Returns null when no API URL is set, either argument is empty, or any call fails.
+     */
+    private List loadBookedGroupActivities(String... params) {
+        List activities = null;
+
+        try {
+            String url = BaseActivity.getApiUrl();
+
+            if (url != null) {
+                String apikey = params[0];
+                String personid = params[1];
+                if (!CommonUtils.isEmpty2(apikey) && !CommonUtils.isEmpty2(personid)) {
+                    activities = Activity2.fetchBookings(url, apikey, personid);
+                }
+            }
+        } catch (NotFoundException ex) {
+            // A NotFoundException means the session has expired; the result stays null.
+            sessionExpired = true;
+        } catch (Exception e) {
+            Log.e("brpdebug", "could not load booked groupactivities", e);
+        }
+
+        return activities;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        // Expects a String[] holding the API key, then the person id. A short array is caught
+        // inside and yields null.
+        return loadBookedGroupActivities((String[])objects);
+    }
+}
