@@ -80,7 +80,7 @@ public class Activity2 implements Comparable, JsonMapper {
 	 * When bookingsOnly is true, the date and filters are ignored. bookingsOnly is unboxed, so it
 	 * must not be null.
 	 */
-	public static List fetchActivities(String baseUrl, List<BusinessUnit> businessUnits, List<ProductGroup> productGroups, Date date, Boolean bookingsOnly, String user, String password) {
+	public static List fetchActivities(String baseUrl, List<BusinessUnit> businessUnits, List<ProductGroup> productGroups, Date date, Boolean bookingsOnly, String user, String password) throws NotFoundException {
 		List<Activity2> activities;
 		if (bookingsOnly) {
 			activities = fetchBookings(baseUrl, user, password);
@@ -125,7 +125,7 @@ public class Activity2 implements Comparable, JsonMapper {
     /**
      * Merges ordinary and waiting-list bookings from two requests into one sorted list.
      */
-    public static List fetchBookings(String baseUrl, String user, String password) {
+    public static List fetchBookings(String baseUrl, String user, String password) throws NotFoundException {
         Calendar c = Calendar.getInstance();
 		// Looks at least 365 days ahead: 30 bookable days gives 365, and 400 gives 400.
 		c.add(Calendar.DATE, Math.max(365, BaseActivity.getBookableDays()));
@@ -145,7 +145,7 @@ public class Activity2 implements Comparable, JsonMapper {
         return list;
     }
 
-    public static Activity2 fetchActivity(String baseUrl, String id, String user, String password) {
+    public static Activity2 fetchActivity(String baseUrl, String id, String user, String password) throws NotFoundException {
         String url = String.format(
                 "%s/api/ver2/activities/%s.json?businessunitids=1", baseUrl, id);
         if (CommonUtils.isNotEmpty(user) && CommonUtils.isNotEmpty(password)) {
@@ -241,7 +241,7 @@ public class Activity2 implements Comparable, JsonMapper {
 		Iterator<Activity2> iter = activities.iterator();
 		while (iter.hasNext()) {
 			Activity2 activity = iter.next();
-			if (CommonUtils.isEmpty(activity.employeeNames) && CommonUtils.isEmpty(activity.resourceNames)) {
+			if (CommonUtils.isEmpty2(activity.employeeNames) && CommonUtils.isEmpty2(activity.resourceNames)) {
 				iter.remove();
 			}
 		}

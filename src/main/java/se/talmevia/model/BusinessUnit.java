@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import se.talmevia.network.api.JsonClient;
 import se.talmevia.network.api.JsonMapper;
+import se.talmevia.network.api.NotFoundException;
 import se.talmevia.ui.BaseActivity;
 import se.talmevia.ui.activity.ScheduleFragment;
 
@@ -30,7 +31,7 @@ public class BusinessUnit implements Serializable, JsonMapper, Identifiable {
 	 * Returns the units keyed by id. If an id appears twice, the later entry replaces the earlier
 	 * one.
 	 */
-	public static Map fetchBusinessUnits(String baseUrl, String user, String password) {
+	public static Map fetchBusinessUnits(String baseUrl, String user, String password) throws NotFoundException {
 
         String url = String.format(
                 "%s/api/ver2/businessunits.json?forapp=true", baseUrl);

@@ -8,6 +8,7 @@ import org.json.JSONObject;
 
 import se.talmevia.network.api.JsonClient;
 import se.talmevia.network.api.JsonMapper;
+import se.talmevia.network.api.NotFoundException;
 
 public class Message implements JsonMapper {
 
@@ -17,7 +18,7 @@ public class Message implements JsonMapper {
      * Requests messages in the device language code, for example "sv". Only body is parsed, and a
      * missing body fails the parse.
      */
-    public static List fetchMessages(String baseUrl, String type, String businessUnitId, String user, String password) {
+    public static List<Message> fetchMessages(String baseUrl, String type, String businessUnitId, String user, String password) throws NotFoundException {
         String url = String.format(
                 "%s/api/ver2/messages.json?type=%s&businessunitid=%s&language=%s",
                 baseUrl, type, businessUnitId, Locale.getDefault().getLanguage());

@@ -27,7 +27,7 @@ public class Person implements JsonMapper {
      */
     private Boolean acceptedBookingTerms = true;
 
-    public static Person login(String baseUrl, String user, String password) {
+    public static Person login(String baseUrl, String user, String password) throws NotFoundException {
         return Person.authenticate(baseUrl, user, password);
     }
     
@@ -44,7 +44,7 @@ public class Person implements JsonMapper {
      * Uses only the first person returned and stores its id and terms flag in BaseActivity.
      * NotFoundException is rethrown; other failures are logged and return null.
      */
-    private static Person authenticate(String baseUrl, String user, String password) {
+    private static Person authenticate(String baseUrl, String user, String password) throws NotFoundException {
         String url = String.format(
                 Locale.US, "%s/api/ver2/persons.json", baseUrl);
         List<Person> persons;

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import se.talmevia.network.api.JsonClient;
 import se.talmevia.network.api.JsonMapper;
+import se.talmevia.network.api.NotFoundException;
 
 /**
  * Product group read from the server. getId returns the server id, which keys the fetched map and
@@ -25,7 +26,7 @@ public class ProductGroup implements Serializable, JsonMapper, Identifiable {
 	 * @return Produktgrupper per id
 	 */
 	public static Map<String, ProductGroup> fetchProductGroups(
-			String url, String username, String password) {
+			String url, String username, String password) throws NotFoundException {
 
 		String jsonurl = String.format(
 				"%s/api/ver2/productgroups.json?forgrouping=true", url);

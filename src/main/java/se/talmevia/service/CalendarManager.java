@@ -93,7 +93,7 @@ public final class CalendarManager {
 	public static boolean addGroupActivityEvent(Context context,
 			Activity2 activity, String UserData) {
 		boolean result = false;
-		Long CalendarId = BaseActivity.getCalendarId(context);
+		Long CalendarId = (long) BaseActivity.getCalendarId(context);
 		// Events are only added for a non-negative calendar id.
 		if (CalendarId >= 0) {
 			ReminderOffset reminderOne = ReminderPreference.loadReminder(context, "reminder1");

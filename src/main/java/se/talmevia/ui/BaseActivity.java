@@ -34,7 +34,7 @@ import se.talmevia.database.CalendarDatabase;
 import se.talmevia.medley.R;
 import se.talmevia.model.Activity2;
 import se.talmevia.model.BusinessUnit;
-import se.talmevia.model.CompanyConfig;
+import se.talmevia.model.Person;
 import se.talmevia.model.ProductGroup;
 import se.talmevia.ui.activity.GroupActivityListFragment;
 import se.talmevia.ui.activity.HistoryFragment;
@@ -154,12 +154,12 @@ public class BaseActivity extends ae {
 	static void updateActivityInFragments(BaseActivity activity, Activity2 changed) {
 		if (activity.currentFragment != null) {
 			if (activity.currentFragment instanceof GroupActivityListFragment) {
-				((GroupActivityListFragment) activity.currentFragment).updateActivity(changed.id);
+				((GroupActivityListFragment) activity.currentFragment).startSearch(changed.activityId);
 			} else if (activity.currentFragment instanceof ScheduleFragment) {
 				DayPagerAdapter adapter = ((ScheduleFragment) activity.currentFragment).pagerAdapter;
 				for (int i = 0; i < adapter.fragments.size(); i++) {
 					int key = adapter.fragments.keyAt(i);
-					((GroupActivityListFragment) adapter.fragments.get(key)).updateActivity(changed.id);
+					((GroupActivityListFragment) adapter.fragments.get(key)).startSearch(changed.activityId);
 				}
 			}
 		}
@@ -169,7 +169,7 @@ public class BaseActivity extends ae {
 	 * Keeps a business unit the user already stored and fills in the config default only when none
 	 * exists. A null config clears the credentials, but loading still starts.
 	 */
-	static void onCompanyConfigLoaded(BaseActivity activity, CompanyConfig config) {
+	static void onCompanyConfigLoaded(BaseActivity activity, Person config) {
 		if (config == null) {
 			MessageUtils.showMessage(activity, activity.getText(R.string.configError), null);
 			activity.username = "";
@@ -179,13 +179,13 @@ public class BaseActivity extends ae {
 					.getDefaultSharedPreferences(activity);
 			if (settings.getString("businessUnitId", null) == null) {
 				SharedPreferences.Editor prefsEditor = settings.edit();
-				prefsEditor.putString("businessUnitId", config.defaultBusinessUnit.id);
+				prefsEditor.putString("businessUnitId", config.businessUnit.id);
 				prefsEditor.commit();
 			}
 		}
 		// Registering before execute shows the progress bar at once.
 		activity.setLoading(true, activity);
-		activity.productGroupsTask = new BusinessUnitLoadTask(activity);
+		activity.productGroupsTask = new BusinessUnitLoadTask(activity, (byte) 0);
 		activity.productGroupsTask.execute("");
 	}
 
@@ -419,8 +419,8 @@ public class BaseActivity extends ae {
 		final boolean single = activities.size() == 1;
 		String title = "" + getText(R.string.cancellationRemovedCalendarEvent);
 		title += "\n"
-				+ activity.name
-				+ ", " + activity.getDateString() + " " + activity.startTime;
+				+ activity.productName
+				+ ", " + activity.date + " " + activity.formatStart();
 		MessageUtils.showConfirm(this, title, getText(R.string.debook)
 				.toString(), new SyncConfirmListener(this, single, activities,
 				activity));
@@ -494,21 +494,14 @@ public class BaseActivity extends ae {
 			Intent intent) {
 		// 1 is the request code used when opening Preferences in onOptionsItemSelected.
 		if (requestCode == 1) {
-			if (resultCode == RESULT_OK) { // Preferences changed
-
-				username = (String) getPreference(this, "username", "");
-				password = (String) getPreference(this, "password", "");
-			} else {
-				// If the user leaves Preferences without OK, the credentials are cleared and the
-				// login runs with empty values.
-				username = "";
-				password = "";
-			}
+			// Whatever the result, the login runs with the credentials that Preferences holds.
+			username = (String) getPreference(this, "username", "");
+			password = (String) getPreference(this, "password", "");
 			// Cancels the earlier login so that only the latest credentials start a new one.
 			if (loginTask != null) {
 				loginTask.cancel(false);
 			}
-			loginTask = new SyncResultTask(this);
+			loginTask = new SyncResultTask(this, (byte) 0);
 			loginTask.execute(username, password);
 
 			// Requires the drawer list built in onCreate.
@@ -588,7 +581,7 @@ public class BaseActivity extends ae {
 			// The initial load runs only on a fresh start. After recreation, restoreState supplies
 			// the data.
 			if (savedInstanceState == null) {
-				businessUnitsTask = new LicenceCheckTask(this);
+				businessUnitsTask = new LicenceCheckTask(this, (byte) 0);
 				businessUnitsTask.execute("");
 			}
 		}
@@ -711,7 +704,7 @@ public class BaseActivity extends ae {
 				// events to check
 				List<String> activityIds = CalendarDatabase.getActivityIds(
 						this, eventIds);
-				calendarSyncTask = new CalendarCheckTask(this, activityIds);
+				calendarSyncTask = new CalendarCheckTask(this, activityIds, (byte) 0);
 				calendarSyncTask.execute(username, password);
 			}
 		}

@@ -55,7 +55,7 @@ final class BusinessUnitLoadTask extends SessionAwareTask {
                 activity.businessUnits = map;
                 // With no units, loading stops here and product groups are never fetched.
                 if (map == null || map.size() == 0) {
-                    activity.trackTask(false, activity);
+                    activity.setLoading(false, activity);
                 } else if (map.size() > 1) {
                     activity.setBusinessUnits(new ArrayList(map.values()));
                     // Saved ids are separated by ";". For example, "12;40" reselects both units if
@@ -86,10 +86,10 @@ final class BusinessUnitLoadTask extends SessionAwareTask {
                 } else {
                     // A single unit is selected without looking at the saved ids.
                     activity.selectedBusinessUnits = new ArrayList();
-                    activity.selectedBusinessUnits.add(map.values().iterator().next());
+                    activity.selectedBusinessUnits.add((BusinessUnit) map.values().iterator().next());
                 }
                 // The next step is chained only when at least one unit exists.
-                activity.trackTask(true, activity);
+                activity.setLoading(true, activity);
                 activity.pendingTask = new ProductGroupLoadTask(activity, (byte) 0);
                 activity.pendingTask.execute(new String[] { "" });
                 activity.syncCalendar();

@@ -46,7 +46,7 @@ final class CalendarSyncTask extends AsyncTask {
             // and any other string is shown as it is.
             if (msg == null) {
                 message = activity.getText(R.string.cancellationOK);
-                BaseActivity.removeCancelledBooking(activity, current);
+                BaseActivity.updateActivityInFragments(activity, current);
             } else {
                 if ("serverError".equals(msg)) {
                     message = activity.getText(R.string.serverError);

@@ -30,7 +30,7 @@ final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
             // When createFragment returns null, the selection still moves but no transaction runs.
             if (activity.currentFragment != null) {
                 as ft = fm.a();
-                ft.a(activity.currentFragment);
+                ft.a(se.talmevia.medley.R.id.content_frame, activity.currentFragment);
                 ft.a();
             }
         }

@@ -21,12 +21,12 @@ final class DrawerToggleListener extends android.support.v7.a.d {
     public final void a(View view) {
         // super runs first so that its own handling is complete before the state refresh.
         super.a(view);
-        BaseActivity.updateDrawerState(activity);
+        BaseActivity.markMenuUsed(activity);
     }
 
     @Override
     public final void b(View view) {
         super.b(view);
-        BaseActivity.updateDrawerState(activity);
+        BaseActivity.markMenuUsed(activity);
     }
 }

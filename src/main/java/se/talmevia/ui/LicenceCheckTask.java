@@ -98,7 +98,7 @@ final class LicenceCheckTask extends AsyncTask {
                     activity.loginTask.execute(new String[]{activity.username, activity.password});
                 }
             } else {
-                activity.trackTask(false, activity);
+                activity.setLoading(false, activity);
                 activity.showNetworkError();
             }
         }

@@ -54,7 +54,7 @@ final class ProductGroupLoadTask extends SessionAwareTask {
                 activity.productGroups = map;
                 // With no groups, loading stops here and no fragment is shown.
                 if (map == null || map.size() == 0) {
-                    activity.trackTask(false, activity);
+                    activity.setLoading(false, activity);
                 } else if (map.size() > 1) {
                     activity.setProductGroups(new ArrayList(map.values()));
                     // Saved ids are separated by ";". Unlike business units there is no fallback,
@@ -78,20 +78,20 @@ final class ProductGroupLoadTask extends SessionAwareTask {
                 } else {
                     // A single group is selected without looking at the saved ids.
                     activity.selectedProductGroups = new ArrayList();
-                    activity.selectedProductGroups.add(map.values().iterator().next());
+                    activity.selectedProductGroups.add((ProductGroup) map.values().iterator().next());
                 }
                 as as = activity.d().a();
                 activity.currentFragment = activity.createFragment(0);
-                as.b(activity.currentFragment, "currentFragment");
+                as.b(se.talmevia.medley.R.id.content_frame, activity.currentFragment, "currentFragment");
                 // If the commit throws IllegalStateException, the activity is finished and
-                // trackTask is skipped.
+                // setLoading is skipped.
                 try {
                     as.a();
                 } catch (IllegalStateException e) {
                     activity.finish();
                     return;
                 }
-                activity.trackTask(false, activity);
+                activity.setLoading(false, activity);
             }
         }
     }

@@ -18,7 +18,7 @@ final class SyncResultTask extends UserProfileTask {
             if (sessionExpired) {
                 activity.showNetworkError();
             } else {
-                BaseActivity.applyPerson(activity, person);
+                BaseActivity.onCompanyConfigLoaded(activity, person);
             }
         }
     }

@@ -1,14 +1,14 @@
 package se.talmevia.util;
 
 /**
- * Two untyped values fixed at construction. Readers must cast them back.
+ * Two values fixed at construction.
  */
-public final class Pair {
+public final class Pair<F, S> {
 
-	public final Object first;
-	public final Object second;
+	public final F first;
+	public final S second;
 
-	public Pair(Object argFirst, Object argSecond) {
+	public Pair(F argFirst, S argSecond) {
 		first = argFirst;
 		second = argSecond;
 	}

@@ -1,5 +1,6 @@
 package se.talmevia.network.api;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public interface JsonMapper {
@@ -7,6 +8,6 @@ public interface JsonMapper {
 	/**
 	 * JsonClient casts the result to the requested class, so return that type.
 	 */
-	public Object fromJson(JSONObject json);
+	public Object fromJson(JSONObject json) throws JSONException;
 
 }

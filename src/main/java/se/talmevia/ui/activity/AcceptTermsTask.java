@@ -20,9 +20,9 @@ final class AcceptTermsTask extends SessionAwareTask {
 	int categoryId;
 	int mode;
 	Activity2 booking;
-	final BookingController owner;
+	final GroupActivityClickListener owner;
 
-	public AcceptTermsTask (final BookingController owner, final int activityId, final int centerId, final int categoryId,
+	public AcceptTermsTask (final GroupActivityClickListener owner, final int activityId, final int centerId, final int categoryId,
 			final int mode, final Activity2 booking) {
 		this.owner = owner;
 		this.activityId = activityId;

@@ -39,9 +39,9 @@ final class BookingActionTask extends SessionAwareTask {
 	 */
 	private int action;
 
-	final BookingController owner;
+	final GroupActivityClickListener owner;
 
-	BookingActionTask (final BookingController owner, final int titleResId, final Activity2 booking) {
+	BookingActionTask (final GroupActivityClickListener owner, final int titleResId, final Activity2 booking) {
 		this.owner = owner;
 		this.titleResId = titleResId;
 		this.booking = booking;
@@ -61,7 +61,7 @@ final class BookingActionTask extends SessionAwareTask {
 		CharSequence message;
 		action = position;
 
-		owner.getBookingUrl (action);
+		GroupActivityClickListener.showNotification (owner, action);
 		if (owner.fragment.h ()) {
 			publishProgress (new String[] {owner.fragment.b (R.string.connecting)});
 		} else {
@@ -70,18 +70,18 @@ final class BookingActionTask extends SessionAwareTask {
 
 		switch (action) {
 		case 0:
-			result = Activity2.sendRequest ("%s/api/ver2/activitybookings.json?apichannel=1&type=ordinary&activityid=%s", HttpMethod.POST,
+			result = Activity2.sendBookingRequest ("%s/api/ver2/activitybookings.json?apichannel=1&type=ordinary&activityid=%s", HttpMethod.POST,
 					 booking.activityId, owner.resultId, owner.fragment.e (), ((BaseActivity) owner.fragment.e ()).username, ((BaseActivity) (owner.fragment.e ())).password);
 			break;
 		case 1:
 			result = booking.cancelBooking (owner.resultId, owner.fragment.e (), ((BaseActivity) owner.fragment.e ()).username, ((BaseActivity) (owner.fragment.e ())).password);
 			break;
 		case 2:
-			result = Activity2.sendRequest ("%s/api/ver2/activitybookings.json?apichannel=1&type=waitinglist&activityid=%s", HttpMethod.POST,
+			result = Activity2.sendBookingRequest ("%s/api/ver2/activitybookings.json?apichannel=1&type=waitinglist&activityid=%s", HttpMethod.POST,
 					 booking.activityId, owner.resultId, owner.fragment.e (), ((BaseActivity) owner.fragment.e ()).username, ((BaseActivity) (owner.fragment.e ())).password);
 			break;
 		case 3:
-			result = Activity2.sendRequest ("%s/api/ver2/activitybookings/%s.json?apichannel=1&type=waitinglist", HttpMethod.DELETE,
+			result = Activity2.sendBookingRequest ("%s/api/ver2/activitybookings/%s.json?apichannel=1&type=waitinglist", HttpMethod.DELETE,
 					 booking.waitingListBookingId, owner.resultId, owner.fragment.e (), ((BaseActivity) owner.fragment.e ()).username, ((BaseActivity) (owner.fragment.e ())).password);
 			break;
 		default:
@@ -124,7 +124,7 @@ final class BookingActionTask extends SessionAwareTask {
 			}
 
 			// finishBooking runs on success and on any non-null result other than "serverError".
-			owner.finishBooking (result);
+			GroupActivityClickListener.updateNotification (owner, result);
 		}
 		return message;
 	}
@@ -144,9 +144,9 @@ final class BookingActionTask extends SessionAwareTask {
 			} else {
 				MessageUtils.showMessage (owner.fragment.e (), (CharSequence) message, null);
 			}
-			owner.fragment.loadGroupActivity (booking.activityId);
+			owner.fragment.startSearch (booking.activityId);
 		} finally {
-			owner.fragment.onBookingFinished ();
+			GroupActivityListFragment.resetSuppressUpdate (owner.fragment);
 		}
 	}
 

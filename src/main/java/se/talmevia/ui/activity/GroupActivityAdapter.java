@@ -24,12 +24,12 @@ import se.talmevia.util.CommonUtils;
  * state of its Activity2.
  */
 public final class GroupActivityAdapter extends BaseAdapter {
-	final GroupActivityFragment fragment;
+	final GroupActivityListFragment fragment;
 
 	private final int layoutId;
 	private final LayoutInflater inflater;
 
-	public GroupActivityAdapter(GroupActivityFragment fragment) {
+	public GroupActivityAdapter(GroupActivityListFragment fragment) {
 		this.fragment = fragment;
 		this.layoutId = R.layout.groupactivity;
 		inflater = fragment.getActivity().getLayoutInflater();

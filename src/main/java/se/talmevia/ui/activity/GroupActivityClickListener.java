@@ -4,10 +4,10 @@ import android.view.View;
 
 import java.util.Date;
 
+import se.talmevia.database.CalendarDatabase;
 import se.talmevia.medley.R;
 import se.talmevia.model.Activity2;
 import se.talmevia.model.BusinessUnit;
-import se.talmevia.notification.BookingNotifier;
 import se.talmevia.ui.BaseActivity;
 import se.talmevia.ui.MessageUtils;
 import se.talmevia.util.CommonUtils;
@@ -16,15 +16,15 @@ import se.talmevia.util.CommonUtils;
  * One instance per row serves click and long click. The adapter sets booking on each bind.
  */
 final class GroupActivityClickListener implements View.OnClickListener, View.OnLongClickListener {
-    final GroupActivityFragment fragment;
+    final GroupActivityListFragment fragment;
     Activity2 booking;
     long resultId;
 
-    private GroupActivityClickListener(GroupActivityFragment fragment) {
+    private GroupActivityClickListener(GroupActivityListFragment fragment) {
         this.fragment = fragment;
     }
 
-    GroupActivityClickListener(GroupActivityFragment fragment, byte unused) {
+    GroupActivityClickListener(GroupActivityListFragment fragment, byte unused) {
         this(fragment);
     }
 
@@ -34,12 +34,12 @@ final class GroupActivityClickListener implements View.OnClickListener, View.OnL
      * and a confirm dialog shown.
      */
     final void confirmBooking(int question, int positive, int result, int type) {
-        if(((BaseActivity)fragment.getActivity()).isAcceptedBookingTerms()) {
+        if(((BaseActivity)fragment.getActivity()).hasCredentials()) {
             MessageUtils.showMessage(fragment.getActivity(), fragment.getText(R.string.configError), null);
         } else if(!BaseActivity.getAcceptedBookingTerms()) {
             fragment.productTask = new AcceptTermsTask(this, question, positive, result, type, booking).execute(new BusinessUnit[]{booking.businessUnit});
         } else {
-            fragment.refreshActivity(booking, true);
+            GroupActivityListFragment.setActivityBusy(fragment, booking, true);
             final StringBuilder builder = new StringBuilder(fragment.getString(question));
             // The message reads question, blank line, product name, then start date and time.
             builder.append("\n\n").append(booking.productName).append("\n").append(Activity2.dateTimeFormat.format(new Date(booking.startTime)));
@@ -49,11 +49,11 @@ final class GroupActivityClickListener implements View.OnClickListener, View.OnL
 
     static void showNotification(GroupActivityClickListener listener, int type) {
         // The id is kept so updateNotification rewrites the same notification.
-        listener.resultId = BookingNotifier.show(listener.fragment.getActivity(), listener.booking, type, ((BaseActivity) listener.fragment.getActivity()).username);
+        listener.resultId = CalendarDatabase.insertLog(listener.fragment.getActivity(), listener.booking, type, ((BaseActivity) listener.fragment.getActivity()).username);
     }
 
     static void updateNotification(GroupActivityClickListener listener, CharSequence message) {
-        BookingNotifier.update(listener.fragment.getActivity(), listener.resultId, message, null, null);
+        CalendarDatabase.updateLog(listener.fragment.getActivity(), listener.resultId, message, null, null);
     }
 
     @Override

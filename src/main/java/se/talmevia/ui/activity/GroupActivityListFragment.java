@@ -73,7 +73,7 @@ public final class GroupActivityListFragment extends android.support.v4.a.s {
   static void replaceActivity(GroupActivityListFragment fragment, Activity2 activity) {
     int index = fragment.activities.indexOf(activity);
     // In the booked list an entry with neither id set is removed
-    if (fragment.loadBooked && activity != null && !CommonUtils.isNotEmpty(activity.bookingId) && !CommonUtils.isNotEmpty(activity.waitingListId)) {
+    if (fragment.loadBooked && activity != null && !CommonUtils.isNotEmpty(activity.ordinaryBookingId) && !CommonUtils.isNotEmpty(activity.waitingListBookingId)) {
       fragment.activities.remove(index);
       fragment.updateEmptyView();
     } else {
@@ -96,7 +96,7 @@ public final class GroupActivityListFragment extends android.support.v4.a.s {
    */
   static void setActivityBusy(GroupActivityListFragment fragment, Activity2 activity, boolean busy) {
     fragment.suppressUpdate = busy;
-    activity.busy = busy;
+    activity.locked = busy;
     fragment.refreshActivity(activity);
   }
   
@@ -157,11 +157,11 @@ public final class GroupActivityListFragment extends android.support.v4.a.s {
    * query or empty list does nothing.
    */
   public final void startSearch(String query) {
-    if (!CommonUtils.isEmpty(query) && !CommonUtils.isEmpty(activities)) {
+    if (!CommonUtils.isEmpty2(query) && !CommonUtils.isEmpty2(activities)) {
       synchronized (activities) {
         for (Activity2 activity : (List<Activity2>) activities) {
-          if (activity.id.equals(query)) {
-            searchTask = (new GroupActivityLoadTask(this, (byte)0)).execute(new String[]{query, loadBooked.booleanValue() ? "true" : "false"});
+          if (activity.activityId.equals(query)) {
+            searchTask = (new GroupActivityLoadTask(this)).execute(new String[]{query, loadBooked.booleanValue() ? "true" : "false"});
           }
         }
       }
@@ -205,7 +205,7 @@ public final class GroupActivityListFragment extends android.support.v4.a.s {
       }
       
       if (e() != null) {
-        ((BaseActivity) e()).trackTask(loading, this);
+        ((BaseActivity) e()).setLoading(loading, this);
       }
     }
   }
@@ -272,7 +272,7 @@ public final class GroupActivityListFragment extends android.support.v4.a.s {
    * The bookable list loads nothing until at least one unit is chosen.
    */
   public final void reload() {
-    if (loadBooked.booleanValue() || !CommonUtils.isEmpty(unitList)) {
+    if (loadBooked.booleanValue() || !CommonUtils.isEmpty2(unitList)) {
       if (loadBooked.booleanValue() && ((BaseActivity) e()).hasCredentials()) {
         MessageUtils.showMessage(e(), a(se.talmevia.medley.R.string.configError), null);
         listView.findViewById(se.talmevia.medley.R.id.txtNoActivities).setVisibility(0);
@@ -299,7 +299,7 @@ public final class GroupActivityListFragment extends android.support.v4.a.s {
    * Shows the no-activities header text exactly when the list is empty.
    */
   final void updateEmptyView() {
-    if (CommonUtils.isEmpty(activities)) {
+    if (CommonUtils.isEmpty2(activities)) {
       listView.findViewById(se.talmevia.medley.R.id.txtNoActivities).setVisibility(0);
     } else if (CommonUtils.isNotEmpty(activities)) {
       listView.findViewById(se.talmevia.medley.R.id.txtNoActivities).setVisibility(8);

@@ -13,9 +13,9 @@ import se.talmevia.ui.tasks.SessionAwareTask;
  */
 final class GroupActivityLoadTask extends SessionAwareTask {
 
-	final GroupActivityFragment fragment;
+	final GroupActivityListFragment fragment;
 
-	GroupActivityLoadTask (final GroupActivityFragment fragment) {
+	GroupActivityLoadTask (final GroupActivityListFragment fragment) {
 		this.fragment = fragment;
 	}
 
@@ -56,7 +56,7 @@ final class GroupActivityLoadTask extends SessionAwareTask {
 			if (sessionExpired) {
 				((BaseActivity) fragment.e ()).showNetworkError ();
 			} else if (loadedGroupActivity != null) {
-				fragment.showGroupActivity (loadedGroupActivity);
+				GroupActivityListFragment.replaceActivity (fragment, loadedGroupActivity);
 			}
 		}
 	}

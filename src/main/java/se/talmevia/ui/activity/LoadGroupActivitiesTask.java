@@ -14,14 +14,14 @@ import se.talmevia.ui.BaseActivity;
 import se.talmevia.ui.tasks.SessionAwareTask;
 
 final class LoadGroupActivitiesTask extends SessionAwareTask {
-	final GroupActivityFragment f;
+	final GroupActivityListFragment f;
 	
-	private LoadGroupActivitiesTask(GroupActivityFragment f) {
+	private LoadGroupActivitiesTask(GroupActivityListFragment f) {
 		super();
 		this.f = f;
 	}
 
-	LoadGroupActivitiesTask(GroupActivityFragment f, byte unused) {
+	LoadGroupActivitiesTask(GroupActivityListFragment f, byte unused) {
 		this(f);
 	}
 	
