@@ -1,7 +1,6 @@
 package se.talmevia.network.api;
 
 import android.util.Log;
-import android.util.Xml;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -103,7 +102,7 @@ public final class JsonClient {
 			// A 204 leaves the body as an empty string, not null.
 			StringBuilder builder = new StringBuilder();
 			if(is != null) {
-				BufferedReader br = new BufferedReader(new InputStreamReader(is, Xml.Encoding.UTF_8.name()));
+				BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				String line = null;
 				while((line = br.readLine()) != null) {
 					// readLine drops line breaks, so the body is joined into a single line.
