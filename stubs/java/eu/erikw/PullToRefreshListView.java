@@ -25,7 +25,7 @@ public class PullToRefreshListView extends ListView {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public boolean dispatchTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			downY = event.getY();
 		} else if (event.getAction() == MotionEvent.ACTION_UP && b != h.c && c != null
@@ -35,6 +35,6 @@ public class PullToRefreshListView extends ListView {
 			setAlpha(0.5f);
 			c.a();
 		}
-		return super.onTouchEvent(event);
+		return super.dispatchTouchEvent(event);
 	}
 }
