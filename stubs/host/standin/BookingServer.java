@@ -340,6 +340,9 @@ public final class BookingServer {
 				if (booking != null) {
 					activity.put("bookingid", booking.get("id")).put("bookingtype", type);
 				}
+				if (booking != null && type.equals("waitinglist")) {
+					activity.put("waitinglistposition", position(id, booking));
+				}
 			}
 		}
 		return activity;
@@ -362,13 +365,18 @@ public final class BookingServer {
 				JSONObject shown = activity(activityId, null).put("id", booking.get("id"))
 						.put("activityid", activityId).put("type", type);
 				if (type.equals("waitinglist")) {
-					shown.put("waitinglistposition", String.valueOf(
-							others(activityId, entry(activityId))[1] + bookingsFor(activityId, type).indexOf(booking) + 1));
+					shown.put("waitinglistposition", position(activityId, booking));
 				}
 				result.put(shown);
 			}
 		}
 		return result;
+	}
+
+	/** The place in the queue: after the others already queued, then in the order of joining. */
+	private String position(String activityId, Map<String, Object> booking) throws JSONException {
+		return String.valueOf(others(activityId, entry(activityId))[1]
+				+ bookingsFor(activityId, "waitinglist").indexOf(booking) + 1);
 	}
 
 	/** Books or joins the waiting list; returns the refusal's error code, or null. */
@@ -388,7 +396,7 @@ public final class BookingServer {
 		}
 		if (LocalDate.parse(activityId.substring(0, 8), DAY).atTime(LocalTime.parse(entry.getString("start")))
 				.isBefore(java.time.LocalDateTime.now())) {
-			return "1008";
+			return "1012";
 		}
 		if ("waitinglist".equals(type)) {
 			if (!entry.optBoolean("waitinglist")) {

@@ -71,9 +71,14 @@ public abstract class AppTestBase {
 
 	/** Starts the app and waits until its loading has finished. */
 	protected final BaseActivity start() {
+		return start(true);
+	}
+
+	/** Starts the app; with loaded, waits until its loading has finished, else until Settings opens. */
+	protected final BaseActivity start(boolean loaded) {
 		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-		waitUntil(() -> activity.getFragmentManager().findFragmentByTag("currentFragment") != null
-				&& activity.activeTasks.isEmpty());
+		waitUntil(() -> loaded ? activity.getFragmentManager().findFragmentByTag("currentFragment") != null
+				&& activity.activeTasks.isEmpty() : shadowOf(activity).peekNextStartedActivity() != null);
 		return activity;
 	}
 

@@ -502,7 +502,7 @@ public class BaseActivity extends ae {
 				loginTask.cancel(false);
 			}
 			loginTask = new SyncResultTask(this, (byte) 0);
-			loginTask.execute(username, password);
+			loginTask.execute(new String[] {username, password});
 
 			// Requires the drawer list built in onCreate.
 			SelectableAdapter a = (SelectableAdapter) drawerList.getAdapter();
@@ -705,7 +705,7 @@ public class BaseActivity extends ae {
 				List<String> activityIds = CalendarDatabase.getActivityIds(
 						this, eventIds);
 				calendarSyncTask = new CalendarCheckTask(this, activityIds, (byte) 0);
-				calendarSyncTask.execute(username, password);
+				calendarSyncTask.execute(new String[] {username, password});
 			}
 		}
 	}
