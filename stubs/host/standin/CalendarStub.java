@@ -19,11 +19,12 @@ import org.robolectric.Robolectric;
 public final class CalendarStub extends ContentProvider {
 	private SQLiteOpenHelper helper;
 
-	/** Registers the provider with one writable calendar, as a device with one account has. */
+	/** Registers the provider with one writable calendar, as a device with one Google account has. */
 	public static CalendarStub register() {
 		CalendarStub calendar = Robolectric.setupContentProvider(CalendarStub.class, CalendarContract.AUTHORITY);
 		ContentValues values = new ContentValues();
 		values.put(CalendarContract.Calendars.ACCOUNT_NAME, "me@example.com");
+		values.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
 		values.put(CalendarContract.Calendars.OWNER_ACCOUNT, "me@example.com");
 		values.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Personal");
 		values.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
@@ -36,7 +37,7 @@ public final class CalendarStub extends ContentProvider {
 		helper = new SQLiteOpenHelper(getContext(), null, null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("create table calendars (_id INTEGER PRIMARY KEY, account_name TEXT,"
+				db.execSQL("create table calendars (_id INTEGER PRIMARY KEY, account_name TEXT, account_type TEXT,"
 						+ " calendar_displayName TEXT, ownerAccount TEXT, calendar_access_level INTEGER)");
 				db.execSQL("create table events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, dtstart INTEGER,"
 						+ " dtend INTEGER, title TEXT, description TEXT, eventLocation TEXT, eventTimezone TEXT,"

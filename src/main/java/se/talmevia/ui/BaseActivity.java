@@ -524,6 +524,7 @@ public class BaseActivity extends ae {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Activity2.initDateFormats(this);
+		CalendarDatabase.deleteOldEntries(this);
 		// Statics are reset from resources on every create. R.string.bookableDays must hold
 		// integer text.
 		apiUrl = CommonUtils
