@@ -121,7 +121,7 @@ public final class BookingServer {
 						bookingsOf(caller, query.get("type"), query.get("enddate"))));
 			} else if (path.equals("/api/ver2/activitybookings.json") && method.equals("POST")) {
 				String error = book(caller, query.get("type"), query.get("activityid"));
-				status = error == null ? 201 : 403;
+				status = error == null ? 200 : 403;
 				body = error == null ? new JSONObject().put("activitybooking", bookings.get(bookings.size() - 1).get("id"))
 						: errors(error);
 			} else if (path.startsWith("/api/ver2/activitybookings/") && method.equals("DELETE")) {

@@ -78,7 +78,7 @@ public class BookingTest extends AppTestBase {
 	public void cancellingABookedRow() throws Exception {
 		signedIn("alex", "secret");
 		BaseActivity activity = start();
-		assertEquals(201, request("alex:secret", "POST",
+		assertEquals(200, request("alex:secret", "POST",
 				"/api/ver2/activitybookings.json?type=ordinary&activityid=" + shown(activity, "Spinning").activityId));
 		shadowOf(activity).clickMenuItem(R.id.mnuRefresh);
 		waitUntil(() -> shown(activity, "Spinning").ordinaryBookingId != null);
@@ -132,7 +132,7 @@ public class BookingTest extends AppTestBase {
 	public void aRefusalShowsItsErrorCodeText() throws Exception {
 		signedIn("alex", "secret");
 		BaseActivity activity = start();
-		assertEquals(201, request("alex:secret", "POST",
+		assertEquals(200, request("alex:secret", "POST",
 				"/api/ver2/activitybookings.json?type=ordinary&activityid=" + shown(activity, "Spinning").activityId));
 		assertEquals(activity.getString(R.string.alreadyBooked),
 				bookingAction(activity, "Spinning", R.string.sureToBook));

@@ -152,7 +152,7 @@ public class ScheduleTest extends AppTestBase {
 		signedIn("alex", "secret");
 		BaseActivity activity = start();
 		String spinning = ((Activity2) page(activity).activities.get(0)).activityId;
-		assertEquals(201, request("alex:secret", "POST",
+		assertEquals(200, request("alex:secret", "POST",
 				"/api/ver2/activitybookings.json?type=ordinary&activityid=" + spinning));
 		shadowOf(activity).clickMenuItem(R.id.mnuRefresh);
 		waitUntil(() -> ((Activity2) page(activity).activities.get(0)).ordinaryBookingId != null
