@@ -119,6 +119,12 @@ public abstract class AppTestBase {
 		idle();
 	}
 
+	/** Taps an item of the drawer: 0 schedule, 1 my bookings, 2 info, 3 history. */
+	protected static void drawerItem(BaseActivity activity, int position) {
+		((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
+		idle();
+	}
+
 	/** The row of the shown list whose product is named so, as the list's adapter makes it. */
 	protected static View row(View screen, String product) {
 		ListView list = screen.findViewById(R.id.gaList);

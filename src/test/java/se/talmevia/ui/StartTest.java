@@ -42,11 +42,6 @@ import standin.CalendarStub;
 public class StartTest extends AppTestBase {
 	private static final String[] CALENDAR = {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
 
-	private static void drawerItem(BaseActivity activity, int position) {
-		activity.drawerList.performItemClick(null, position, position);
-		idle();
-	}
-
 	@Test
 	public void aFirstStartOpensSettingsWhereValidCredentialsLogInOnceSettingsCloses() {
 		BaseActivity activity = start(false);

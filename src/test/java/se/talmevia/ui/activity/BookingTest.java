@@ -49,11 +49,6 @@ public class BookingTest extends AppTestBase {
 		return text;
 	}
 
-	private static void drawerItem(BaseActivity activity, int position) {
-		((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
-		idle();
-	}
-
 	@Test
 	public void bookingABookableRowBooksItAndShowsInHistory() {
 		signedIn("alex", "secret");
