@@ -56,6 +56,7 @@ final class BusinessUnitLoadTask extends SessionAwareTask {
                 // With no units, loading stops here and product groups are never fetched.
                 if (map == null || map.size() == 0) {
                     activity.setLoading(false, activity);
+                    return;
                 } else if (map.size() > 1) {
                     activity.setBusinessUnits(new ArrayList(map.values()));
                     // Saved ids are separated by ";". For example, "12;40" reselects both units if

@@ -3,6 +3,7 @@ package se.talmevia.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -33,6 +35,7 @@ import se.talmevia.AppTestBase;
 import se.talmevia.database.CalendarDatabase;
 import se.talmevia.medley.R;
 import se.talmevia.model.Activity2;
+import se.talmevia.model.Person;
 import se.talmevia.service.ReminderOffset;
 import se.talmevia.ui.activity.HistoryFragment;
 import se.talmevia.ui.activity.InfoFragment;
@@ -69,6 +72,19 @@ public class StartTest extends AppTestBase {
 		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		assertEquals(app.getString(R.string.serverError), message(dialog()));
 		assertTrue(activity.currentFragment == null);
+	}
+
+	@Test
+	public void businessUnitsThatDoNotLoadStopTheLoadingThere() {
+		signedIn("alex", "secret");
+		BaseActivity activity = start();
+		ProductGroupLoadTask groups = activity.pendingTask;
+		// The server refuses a changed password and sends no units.
+		activity.password = "changed";
+		BaseActivity.onCompanyConfigLoaded(activity, new Person());
+		waitUntil(() -> activity.productGroupsTask.getStatus() == AsyncTask.Status.FINISHED);
+		assertTrue(activity.activeTasks.isEmpty());
+		assertSame(groups, activity.pendingTask);
 	}
 
 	@Test
