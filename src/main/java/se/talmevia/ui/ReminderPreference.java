@@ -44,8 +44,8 @@ public class ReminderPreference extends Preference implements View.OnClickListen
 
     /**
      * Reads the stored reminder without needing a preference instance. It returns null when the
-     * reminder is stored as disabled, and ONEMINUTE when nothing is stored. The ordinals must
-     * match the ReminderOffset order used when saving.
+     * reminder is stored as disabled or nothing is stored, as the preference shows it. The
+     * ordinals must match the ReminderOffset order used when saving.
      */
     public static ReminderOffset loadReminder(Context context, String key) {
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
@@ -55,7 +55,7 @@ public class ReminderPreference extends Preference implements View.OnClickListen
             String[] fields = savedPreference.split(";");
             reminder = "1".equals(fields[0]) ? ReminderOffset.values()[Integer.parseInt(fields[1])] : null;
         } else {
-            reminder = ReminderOffset.ONEMINUTE;
+            reminder = null;
         }
         return reminder;
     }

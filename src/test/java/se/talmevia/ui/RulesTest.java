@@ -134,7 +134,7 @@ public class RulesTest extends AppTestBase {
 
 	@Test
 	public void storedRemindersAreReadBackAsOffsetsInMinutes() {
-		assertEquals(ReminderOffset.ONEMINUTE, ReminderPreference.loadReminder(app, "reminder1"));
+		assertNull(ReminderPreference.loadReminder(app, "reminder1"));
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("reminder1", "0;5")
 				.putString("reminder2", "1;12").commit();
 		assertNull(ReminderPreference.loadReminder(app, "reminder1"));
