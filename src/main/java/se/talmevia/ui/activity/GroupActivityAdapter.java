@@ -255,10 +255,15 @@ public final class GroupActivityAdapter extends BaseAdapter {
 						holder.slotInfoText.setText(null);
 					}
 
-					// if slotInfo is gone we need to center slotInfoText
+					// if slotInfo is gone we need to center slotInfoText; else a recycled row's
+					// centering is taken away, so the label sits below the count
 					if(holder.slotInfo.getVisibility() == View.GONE) {
 						final RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) holder.slotInfoText.getLayoutParams();
 						p.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+						holder.slotInfoText.setLayoutParams(p);
+					} else {
+						final RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) holder.slotInfoText.getLayoutParams();
+						p.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
 						holder.slotInfoText.setLayoutParams(p);
 					}
 				} else {

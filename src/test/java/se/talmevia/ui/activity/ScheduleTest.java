@@ -12,6 +12,9 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -181,5 +184,12 @@ public class ScheduleTest extends AppTestBase {
 		assertTrue(rowText(screen, "Circuit").endsWith("|Lee|FULLY BOOKED"));
 		assertTrue(rowText(screen, "Open swim").endsWith("(Pool)|26|DROP-IN"));
 		assertTrue(rowText(screen, "Pilates").endsWith("|Sam|The teacher is ill.|CANCELLED"));
+
+		// The cancelled row's view, reused for the first row, no longer centres its label.
+		ListView list = screen.findViewById(R.id.gaList);
+		View reused = list.getAdapter().getView(1, row(screen, "Pilates"), list);
+		assertEquals("Spinning", ((TextView) reused.findViewById(R.id.gaProduct)).getText().toString());
+		assertEquals(0, ((RelativeLayout.LayoutParams) reused.findViewById(R.id.gaSlotInfoText).getLayoutParams())
+				.getRules()[RelativeLayout.CENTER_IN_PARENT]);
 	}
 }
