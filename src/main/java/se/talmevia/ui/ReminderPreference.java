@@ -87,7 +87,7 @@ public class ReminderPreference extends Preference implements View.OnClickListen
             if (reminderEnabled != newValue) {
                 reminderEnabled = newValue;
                 saveReminder();
-                notifyDependencyChange(reminderEnabled);
+                notifyDependencyChange(!reminderEnabled);
                 notifyChanged();
             }
         }
