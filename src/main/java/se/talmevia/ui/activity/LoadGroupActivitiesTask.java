@@ -54,6 +54,8 @@ final class LoadGroupActivitiesTask extends SessionAwareTask {
 					// Only a second NotFoundException marks the session expired. Any other
 					// exception is logged and yields null.
 					sessionExpired = true;
+				} catch (Exception e) {
+					Log.e("brpdebug", "could not load groupactivities", e);
 				}
 			} catch(Exception e) {
 				Log.e("brpdebug", "could not load groupactivities", e);
