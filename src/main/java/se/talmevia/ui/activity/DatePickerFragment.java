@@ -35,6 +35,11 @@ public final class DatePickerFragment extends android.support.v4.a.r {
     if (startDate == null) {
       startDate = Calendar.getInstance();
     }
+    // A picker that the system made anew has lost its listener; it is made again for the
+    // schedule that opened the picker, from the day that was shown.
+    if (dateSetListener == null) {
+      dateSetListener = new DayOffsetDateSetListener((ScheduleFragment) getTargetFragment(), startDate);
+    }
     
     Calendar minDate = (Calendar) args.getSerializable("minDate");
     Calendar maxDate = (Calendar) args.getSerializable("maxDate");

@@ -104,6 +104,7 @@ public final class ScheduleFragment extends android.support.v4.a.s {
 		Calendar shown = DayPagerAdapter.getDay(pager.getCurrentItem());
 		DatePickerFragment picker = DatePickerFragment.newInstance(new DayOffsetDateSetListener(this, shown),
 				shown, DayPagerAdapter.getDay(0), DayPagerAdapter.getDay(BaseActivity.getBookableDays()));
+		picker.setTargetFragment(this, 0);
 		getFragmentManager().beginTransaction().add(picker, "datePicker").commit();
 	}
 
