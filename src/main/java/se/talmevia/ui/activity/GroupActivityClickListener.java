@@ -79,8 +79,7 @@ final class GroupActivityClickListener implements View.OnClickListener, View.OnL
     @Override
     public final boolean onLongClick(View v) {
         onClick(v);
-        // Returning false leaves the long press unconsumed, so the view may also deliver a normal
-        // click afterwards.
-        return false;
+        // Returning true consumes the long press, so no normal click follows it.
+        return true;
     }
 }
