@@ -61,6 +61,11 @@ final class CalendarCheckTask extends BookedGroupActivitiesTask {
     }
 
     @Override
+    protected final void onCancelled() {
+        dialog.dismiss();
+    }
+
+    @Override
     protected final void onPreExecute() {
         dialog = ProgressDialog.show(activity, activity.getText(R.string.checkingCalendar),
                 activity.getText(R.string.checkingCalendar));
