@@ -256,16 +256,10 @@ public final class GroupActivityAdapter extends BaseAdapter {
 					}
 
 					// if slotInfo is gone we need to center slotInfoText; else a recycled row's
-					// centering is taken away, so the label sits below the count
-					if(holder.slotInfo.getVisibility() == View.GONE) {
-						final RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) holder.slotInfoText.getLayoutParams();
-						p.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-						holder.slotInfoText.setLayoutParams(p);
-					} else {
-						final RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) holder.slotInfoText.getLayoutParams();
-						p.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
-						holder.slotInfoText.setLayoutParams(p);
-					}
+					// centering is taken away (0), so the label sits below the count
+					final RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) holder.slotInfoText.getLayoutParams();
+					p.addRule(RelativeLayout.CENTER_IN_PARENT, holder.slotInfo.getVisibility() == View.GONE ? -1 : 0);
+					holder.slotInfoText.setLayoutParams(p);
 				} else {
 					// fully booked: hide the count and center the label
 					holder.slotInfo.setVisibility(View.GONE);
