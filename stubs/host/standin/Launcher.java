@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -52,7 +53,7 @@ public class Launcher {
 			do {
 				Thread.sleep(50);
 				shadowOf(Looper.getMainLooper()).idle();
-			} while ((activity.getFragmentManager().findFragmentByTag("currentFragment") == null
+			} while ((activity.getSupportFragmentManager().findFragmentByTag("currentFragment") == null
 					|| !activity.activeTasks.isEmpty()) && shadowOf(activity).peekNextStartedActivity() == null
 					&& System.currentTimeMillis() < end);
 			if (shadowOf(activity).peekNextStartedActivity() != null) {
@@ -76,9 +77,9 @@ public class Launcher {
 		}
 	}
 
-	/** Prints each shown row of each list: the texts of its visible views, in order. */
+	/** Prints each shown row of each list on the screen: the texts of its visible views, in order. */
 	private static void print(View view) {
-		if (view instanceof ListView) {
+		if (view instanceof ListView && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
 			ListView list = (ListView) view;
 			for (int i = 0; i < list.getChildCount(); i++) {
 				StringBuilder row = new StringBuilder();

@@ -3,9 +3,12 @@ package se.talmevia;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -77,7 +81,7 @@ public abstract class AppTestBase {
 	/** Starts the app; with loaded, waits until its loading has finished, else until Settings opens. */
 	protected final BaseActivity start(boolean loaded) {
 		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
-		waitUntil(() -> loaded ? activity.getFragmentManager().findFragmentByTag("currentFragment") != null
+		waitUntil(() -> loaded ? activity.getSupportFragmentManager().findFragmentByTag("currentFragment") != null
 				&& activity.activeTasks.isEmpty() : shadowOf(activity).peekNextStartedActivity() != null);
 		return activity;
 	}
@@ -117,6 +121,15 @@ public abstract class AppTestBase {
 	protected static void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		idle();
+	}
+
+	/** Draws the screen frame by frame for a second of the app's time, so that what slides comes to rest. */
+	protected static void slide(Activity activity) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 50; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			activity.getWindow().getDecorView().draw(canvas);
+		}
 	}
 
 	/** Taps an item of the drawer: 0 schedule, 1 my bookings, 2 info, 3 history. */

@@ -9,8 +9,10 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.ae;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -46,7 +48,7 @@ import se.talmevia.util.CommonUtils;
  * Shared base activity. Config lives in static fields, which every instance shares and which last
  * only as long as the process. saveState and restoreState carry part of it through the Bundle.
  */
-public class BaseActivity extends ae {
+public class BaseActivity extends AppCompatActivity {
 	/**
 	 * SimpleDateFormat is not thread-safe, so these shared instances must be used from one thread
 	 * at a time. Both take the default locale when the class loads.
@@ -73,13 +75,13 @@ public class BaseActivity extends ae {
 	private static int personId;
 	public String username;
 	public String password;
-	android.support.v4.a.s currentFragment;
+	Fragment currentFragment;
 	public List<BusinessUnit> selectedBusinessUnits;
 	public List<ProductGroup> selectedProductGroups;
 	DrawerLayout drawerLayout;
 
 	ListView drawerList;
-	private android.support.v7.a.d drawerToggle;
+	private ActionBarDrawerToggle drawerToggle;
 	public Map<String, BusinessUnit> businessUnits;
 	Map<String, ProductGroup> productGroups;
 	public List<BusinessUnit> sortedBusinessUnits;
@@ -333,15 +335,15 @@ public class BaseActivity extends ae {
 	 * Positions follow the drawer entries built in onCreate: 0 schedule, 1 my bookings, 2 info, 3
 	 * history. Any other position returns null and leaves the title unchanged.
 	 */
-	final android.support.v4.a.s createFragment(int position) {
-		android.support.v4.a.s fragment = null;
+	final Fragment createFragment(int position) {
+		Fragment fragment = null;
 
 		if (position == 0) {
 			fragment = new ScheduleFragment();
 			if (lastViewedDay != -1) {
 				Bundle args = new Bundle();
 				args.putInt("lastViewedDay", lastViewedDay);
-				fragment.f(args);
+				fragment.setArguments(args);
 			}
 			setTitle(R.string.mnuMain);
 		} else if (position == 1) {
@@ -437,13 +439,13 @@ public class BaseActivity extends ae {
 				fragmentSwitching = true;
 
 				if (currentFragment == null) {
-					currentFragment = (android.support.v4.a.s) d().a(
+					currentFragment = getSupportFragmentManager().findFragmentByTag(
 							"currentFragment");
 				}
 
 				if (currentFragment == null
-						&& d().d().size() == 1) {
-					currentFragment = (android.support.v4.a.s) d().d().get(0);
+						&& getSupportFragmentManager().getFragments().size() == 1) {
+					currentFragment = getSupportFragmentManager().getFragments().get(0);
 				}
 
 				// Only a ScheduleFragment reacts, and it receives position as its day shift.
@@ -467,8 +469,8 @@ public class BaseActivity extends ae {
 		Iterator<Object> it = activeTasks.iterator();
 		while (it.hasNext()) {
 			Object task = it.next();
-			if (task instanceof android.support.v4.a.s) {
-				if (!((android.support.v4.a.s) task).h()) {
+			if (task instanceof Fragment) {
+				if (!((Fragment) task).isAdded()) {
 					it.remove();
 				}
 			}
@@ -513,11 +515,8 @@ public class BaseActivity extends ae {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Reload the up indicator unless a custom one is set, then sync the toggle
-		if (!this.drawerToggle.c) {
-			this.drawerToggle.a = this.drawerToggle.c();
-		}
-		this.drawerToggle.a();
+		// The toggle reloads its up indicator unless a custom one is set, then syncs
+		this.drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -543,7 +542,7 @@ public class BaseActivity extends ae {
 
 		setContentView(R.layout.base);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		e().a(toolbar);
+		getDelegate().setSupportActionBar(toolbar);
 		drawerList = (ListView) findViewById(R.id.left_drawer);
 		// A layout without left_drawer gets no drawer and starts no load.
 		if (drawerList != null) {
@@ -560,25 +559,12 @@ public class BaseActivity extends ae {
 
 				drawerList.setOnItemClickListener(new DrawerItemClickListener(this, a));
 				drawerToggle = new DrawerToggleListener(this, this, drawerLayout, toolbar);
-				DrawerLayout df = drawerLayout;
 				// Replace the drawer's current listener with the toggle
-				if (df.e != null) {
-					android.support.v4.widget.s oldListener = df.e;
-					if (oldListener != null && df.f != null) {
-						df.f.remove(oldListener);
-					}
-				}
-				if (drawerToggle != null) {
-					if (df.f == null) {
-						df.f = new ArrayList<>();
-					}
-					df.f.add(drawerToggle);
-				}
-				df.e = drawerToggle;
+				drawerLayout.setDrawerListener(drawerToggle);
 
 			}
 
-			drawerToggle.a();
+			drawerToggle.syncState();
 			// The initial load runs only on a fresh start. After recreation, restoreState supplies
 			// the data.
 			if (savedInstanceState == null) {
@@ -598,8 +584,7 @@ public class BaseActivity extends ae {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Let the drawer toggle handle the home button
-		if (item != null && item.getItemId() == android.R.id.home && drawerToggle.b) {
-			drawerToggle.b();
+		if (drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 		switch (item.getItemId()) {
@@ -689,7 +674,7 @@ public class BaseActivity extends ae {
 		super.onStart();
 		// Runs on every start until markMenuUsed stores the flag. drawerLayout must not be null.
 		if (isMenuHintDue()) {
-			drawerLayout.d(Gravity.LEFT);
+			drawerLayout.openDrawer(Gravity.LEFT);
 		}
 	}
 

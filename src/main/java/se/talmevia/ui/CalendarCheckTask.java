@@ -2,6 +2,7 @@ package se.talmevia.ui;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.support.v4.util.LongSparseArray;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,14 +29,14 @@ final class CalendarCheckTask extends BookedGroupActivitiesTask {
                 dialog.dismiss();
                 activity.showNetworkError();
             } else {
-                android.support.v4.g.f sparsearray = new android.support.v4.g.f();
+                LongSparseArray sparsearray = new LongSparseArray();
                 for (Iterator iterator = bookings.iterator(); iterator.hasNext();) {
                     Activity2 activity2 = (Activity2) iterator.next();
                     // activityId must be numeric; parseLong throws NumberFormatException
                     // otherwise.
                     Long id = Long.parseLong(activity2.activityId);
                     if (calendarIds.contains(id)) {
-                        sparsearray.a(id.longValue(), activity2);
+                        sparsearray.put(id.longValue(), activity2);
                     }
                 }
 
@@ -45,7 +46,7 @@ final class CalendarCheckTask extends BookedGroupActivitiesTask {
                 Iterator iterator1 = calendarIds.iterator();
                 while (iterator1.hasNext()) {
                     Long l = (Long) iterator1.next();
-                    Activity2 booking = (Activity2) sparsearray.a(l.longValue());
+                    Activity2 booking = (Activity2) sparsearray.get(l.longValue());
                     if (booking != null) {
                         defunctBookings.add(booking);
                     }

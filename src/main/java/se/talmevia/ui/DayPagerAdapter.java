@@ -1,10 +1,11 @@
 package se.talmevia.ui;
 
-import android.app.Fragment;
-import android.app.FragmentManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
+import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.Calendar;
@@ -56,6 +57,11 @@ public final class DayPagerAdapter extends PagerAdapter {
 		manager.beginTransaction().add(container.getId(), page).commit();
 		fragments.put(position, page);
 		return page;
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object page) {
+		return ((Fragment) page).getView() == view;
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package se.talmevia.ui;
 
-import android.support.v4.a.ae;
-import android.support.v4.a.as;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -24,17 +24,17 @@ final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
         // position.
         if (selection.selectedPosition != position) {
             selection.setSelectedPosition(position);
-            ae fm = activity.d();
+            FragmentManager fm = activity.getSupportFragmentManager();
 
             activity.currentFragment = activity.createFragment(position);
             // When createFragment returns null, the selection still moves but no transaction runs.
             if (activity.currentFragment != null) {
-                as ft = fm.a();
-                ft.a(se.talmevia.medley.R.id.content_frame, activity.currentFragment);
-                ft.a();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(se.talmevia.medley.R.id.content_frame, activity.currentFragment);
+                ft.commit();
             }
         }
         // This runs on every tap, including a tap on the current item.
-        activity.drawerLayout.e(activity.drawerList);
+        activity.drawerLayout.closeDrawer(activity.drawerList);
     }
 }

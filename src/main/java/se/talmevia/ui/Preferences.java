@@ -10,6 +10,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -26,7 +27,7 @@ import se.talmevia.util.CommonUtils;
  * changed.
  */
 public class Preferences extends PreferenceActivity implements
-		SharedPreferences.OnSharedPreferenceChangeListener, android.support.v4.a.c {
+		SharedPreferences.OnSharedPreferenceChangeListener, ActivityCompat.OnRequestPermissionsResultCallback {
 
 	private boolean credentialsChanged = false;
 	private LoginTask loginTask;
@@ -113,9 +114,9 @@ public class Preferences extends PreferenceActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.preference_activity);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		toolbar.a(getText(R.string.settings));
+		toolbar.setTitle(getText(R.string.settings));
 		toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_mtrl_am_alpha);
-		toolbar.a(new FinishClickListener(this));
+		toolbar.setNavigationOnClickListener(new FinishClickListener(this));
 		addPreferencesFromResource(R.xml.preferences);
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		calendarPreference = findPreference("calendar");

@@ -1,7 +1,7 @@
 package se.talmevia.ui;
 
 import android.preference.PreferenceManager;
-import android.support.v4.a.as;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -80,13 +80,13 @@ final class ProductGroupLoadTask extends SessionAwareTask {
                     activity.selectedProductGroups = new ArrayList();
                     activity.selectedProductGroups.add((ProductGroup) map.values().iterator().next());
                 }
-                as as = activity.d().a();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 activity.currentFragment = activity.createFragment(0);
-                as.b(se.talmevia.medley.R.id.content_frame, activity.currentFragment, "currentFragment");
+                transaction.replace(se.talmevia.medley.R.id.content_frame, activity.currentFragment, "currentFragment");
                 // If the commit throws IllegalStateException, the activity is finished and
                 // setLoading is skipped.
                 try {
-                    as.a();
+                    transaction.commit();
                 } catch (IllegalStateException e) {
                     activity.finish();
                     return;

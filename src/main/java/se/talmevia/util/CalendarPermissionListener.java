@@ -3,6 +3,7 @@ package se.talmevia.util;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.support.v4.app.ActivityCompat;
 
 /**
  * Any dialog button triggers the request, because the button index is ignored.
@@ -17,7 +18,7 @@ final class CalendarPermissionListener implements DialogInterface.OnClickListene
 	@Override
 	public final void onClick(DialogInterface arg0, int arg1) {
 		// Request permission for both read and write access
-		android.support.v4.a.a.a(activity, new String[]{Manifest.permission.READ_CALENDAR,
-			Manifest.permission.WRITE_CALENDAR});
+		ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CALENDAR,
+			Manifest.permission.WRITE_CALENDAR}, 17);
 	}
 }

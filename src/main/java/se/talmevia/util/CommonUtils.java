@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -54,16 +56,16 @@ public final class CommonUtils {
 	}
 
 	public static void requestCalendarPermission(Activity context) {
-		if (android.support.v4.a.a.a(context, Manifest.permission.READ_CALENDAR)
-				|| android.support.v4.a.a.a(context, Manifest.permission.WRITE_CALENDAR)) {
+		if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_CALENDAR)
+				|| ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.WRITE_CALENDAR)) {
 			// The dialog listener makes the same request as the else branch once a button is
 			// clicked.
 			MessageUtils.showMessage(context, context.getText(R.string.needsCalendarAccess),
 					new CalendarPermissionListener(context));
 		} else {
 			// Request permission for both read and write access
-			android.support.v4.a.a.a(context, new String[]{Manifest.permission.READ_CALENDAR,
-				Manifest.permission.WRITE_CALENDAR});
+			ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_CALENDAR,
+				Manifest.permission.WRITE_CALENDAR}, 17);
 		}
 	}
 
@@ -72,8 +74,8 @@ public final class CommonUtils {
 	 */
 	public static boolean hasCalendarPermission(Context c) {
 		boolean permission = true;
-		if (!(android.support.v4.b.a.a(c, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
-				&& android.support.v4.b.a.a(c, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED)) {
+		if (!(ContextCompat.checkSelfPermission(c, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(c, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED)) {
 			permission = false;
 		}
 		return permission;

@@ -92,9 +92,10 @@ public class StartTest extends AppTestBase {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("username", "alex")
 				.putString("password", "secret").commit();
 		BaseActivity first = start();
-		assertEquals(View.VISIBLE, first.drawerList.getVisibility());
+		assertTrue(first.drawerLayout.isDrawerOpen(first.drawerList));
 		drawerItem(first, 2);
-		assertEquals(View.GONE, first.drawerList.getVisibility());
+		slide(first);
+		assertFalse(first.drawerLayout.isDrawerOpen(first.drawerList));
 		assertTrue(first.currentFragment instanceof InfoFragment);
 		assertEquals(app.getString(R.string.mnuInfo), first.getTitle());
 		drawerItem(first, 3);
@@ -104,7 +105,7 @@ public class StartTest extends AppTestBase {
 		assertEquals(app.getString(R.string.mnuMain), first.getTitle());
 
 		BaseActivity second = start();
-		assertEquals(View.GONE, second.drawerList.getVisibility());
+		assertFalse(second.drawerLayout.isDrawerOpen(second.drawerList));
 	}
 
 	@Test

@@ -46,8 +46,8 @@ final class AcceptTermsTask extends SessionAwareTask {
 		try {
 			if (center != null && center.length != 0 && center[0] != null) {
 				final BusinessUnit activeCenter = center[0];
-				final String username = ((BaseActivity) owner.fragment.e ()).username;
-				final String password = ((BaseActivity) (owner.fragment.e ())).password;
+				final String username = ((BaseActivity) owner.fragment.getActivity ()).username;
+				final String password = ((BaseActivity) (owner.fragment.getActivity ())).password;
 				// The terms are fetched once and then kept on the business unit
 				if (activeCenter.email == null) {
 					activeCenter.email =
@@ -69,11 +69,11 @@ final class AcceptTermsTask extends SessionAwareTask {
 	@Override
 	protected void onPostExecute (final Object message) {
 		// sessionExpired takes precedence. The dialog appears only if the task was not cancelled
-		// and owner.fragment.h() holds.
+		// and owner.fragment.isAdded() holds.
 		if (sessionExpired) {
-			((BaseActivity) owner.fragment.e ()).showNetworkError ();
-		} else if (!isCancelled () && owner.fragment.h ()) {
-			final AlertDialog.Builder acceptDialog = new AlertDialog.Builder (owner.fragment.e ());
+			((BaseActivity) owner.fragment.getActivity ()).showNetworkError ();
+		} else if (!isCancelled () && owner.fragment.isAdded ()) {
+			final AlertDialog.Builder acceptDialog = new AlertDialog.Builder (owner.fragment.getActivity ());
 			acceptDialog.setCancelable (true);
 			acceptDialog.setTitle (R.string.acceptBookingTerms);
 			// One listener serves Yes here and in the full-terms dialog, so accepting from either

@@ -31,8 +31,8 @@ final class AppInfoLoadTask extends SessionAwareTask {
 		try {
 			if (center != null && center.length != 0 && center[0] != null) {
 				final BusinessUnit activeCenter = center[0];
-				final String username = ((BaseActivity) fragment.e ()).username;
-				final String password = ((BaseActivity) (fragment.e ())).password;
+				final String username = ((BaseActivity) fragment.getActivity ()).username;
+				final String password = ((BaseActivity) (fragment.getActivity ())).password;
 				// The info text is fetched once and then kept on the business unit
 				if (activeCenter.code == null) {
 					activeCenter.code =
@@ -55,12 +55,12 @@ final class AppInfoLoadTask extends SessionAwareTask {
 		// A cancelled task shows nothing, neither the error nor the info.
 		if (!isCancelled ()) {
 			if (sessionExpired) {
-				if (((BaseActivity) fragment.e ()) != null) {
-					((BaseActivity) fragment.e ()).showNetworkError ();
+				if (((BaseActivity) fragment.getActivity ()) != null) {
+					((BaseActivity) fragment.getActivity ()).showNetworkError ();
 				}
 
 			} else {
-				if (fragment.h ()) {
+				if (fragment.isAdded ()) {
 					fragment.webView.loadData ((String) info, "text/html; charset=UTF-8", "UTF-8");
 				}
 			}

@@ -62,8 +62,8 @@ final class BookingActionTask extends SessionAwareTask {
 		action = position;
 
 		GroupActivityClickListener.showNotification (owner, action);
-		if (owner.fragment.h ()) {
-			publishProgress (new String[] {owner.fragment.b (R.string.connecting)});
+		if (owner.fragment.isAdded ()) {
+			publishProgress (new String[] {owner.fragment.getString (R.string.connecting)});
 		} else {
 			cancel (true);
 		}
@@ -71,18 +71,18 @@ final class BookingActionTask extends SessionAwareTask {
 		switch (action) {
 		case 0:
 			result = Activity2.sendBookingRequest ("%s/api/ver2/activitybookings.json?apichannel=1&type=ordinary&activityid=%s", HttpMethod.POST,
-					 booking.activityId, owner.resultId, owner.fragment.e (), ((BaseActivity) owner.fragment.e ()).username, ((BaseActivity) (owner.fragment.e ())).password);
+					 booking.activityId, owner.resultId, owner.fragment.getActivity (), ((BaseActivity) owner.fragment.getActivity ()).username, ((BaseActivity) (owner.fragment.getActivity ())).password);
 			break;
 		case 1:
-			result = booking.cancelBooking (owner.resultId, owner.fragment.e (), ((BaseActivity) owner.fragment.e ()).username, ((BaseActivity) (owner.fragment.e ())).password);
+			result = booking.cancelBooking (owner.resultId, owner.fragment.getActivity (), ((BaseActivity) owner.fragment.getActivity ()).username, ((BaseActivity) (owner.fragment.getActivity ())).password);
 			break;
 		case 2:
 			result = Activity2.sendBookingRequest ("%s/api/ver2/activitybookings.json?apichannel=1&type=waitinglist&activityid=%s", HttpMethod.POST,
-					 booking.activityId, owner.resultId, owner.fragment.e (), ((BaseActivity) owner.fragment.e ()).username, ((BaseActivity) (owner.fragment.e ())).password);
+					 booking.activityId, owner.resultId, owner.fragment.getActivity (), ((BaseActivity) owner.fragment.getActivity ()).username, ((BaseActivity) (owner.fragment.getActivity ())).password);
 			break;
 		case 3:
 			result = Activity2.sendBookingRequest ("%s/api/ver2/activitybookings/%s.json?apichannel=1&type=waitinglist", HttpMethod.DELETE,
-					 booking.waitingListBookingId, owner.resultId, owner.fragment.e (), ((BaseActivity) owner.fragment.e ()).username, ((BaseActivity) (owner.fragment.e ())).password);
+					 booking.waitingListBookingId, owner.resultId, owner.fragment.getActivity (), ((BaseActivity) owner.fragment.getActivity ()).username, ((BaseActivity) (owner.fragment.getActivity ())).password);
 			break;
 		default:
 			result = null;
@@ -97,30 +97,30 @@ final class BookingActionTask extends SessionAwareTask {
 		} else {
 			// A null result means that the action succeeded
 			if (result == null) {
-				message = owner.fragment.a (activityId);
-				if (((BaseActivity) owner.fragment.e ()).isCalendarAvailable (owner.fragment.e (), false)) {
-					publishProgress (new String[] {owner.fragment.b (R.string.calendar)});
+				message = owner.fragment.getText (activityId);
+				if (((BaseActivity) owner.fragment.getActivity ()).isCalendarAvailable (owner.fragment.getActivity (), false)) {
+					publishProgress (new String[] {owner.fragment.getString (R.string.calendar)});
 					// Only booking adds a calendar event. Only cancelling removes one, and only
 					// after removeActivityEvent returns true.
 					if (action == 0) {
-						if (CalendarManager.addGroupActivityEvent (owner.fragment.e (), booking, ((BaseActivity) owner.fragment.e ()).username)) {
-							message = message + "\n\n" + owner.fragment.a (R.string.addedToCalendar).toString ();
+						if (CalendarManager.addGroupActivityEvent (owner.fragment.getActivity (), booking, ((BaseActivity) owner.fragment.getActivity ()).username)) {
+							message = message + "\n\n" + owner.fragment.getText (R.string.addedToCalendar).toString ();
 						} else {
-							message = message + "\n\n" + owner.fragment.a (R.string.failedToAddToCalendar).toString ();
+							message = message + "\n\n" + owner.fragment.getText (R.string.failedToAddToCalendar).toString ();
 						}
-					} else if (action == 1 && CalendarManager.removeActivityEvent (owner.fragment.e (), booking)) {
-						if (CalendarManager.removeEvent (owner.fragment.e (), booking)) {
-							message = message + "\n\n" + owner.fragment.a (R.string.removedFromCalendar).toString ();
+					} else if (action == 1 && CalendarManager.removeActivityEvent (owner.fragment.getActivity (), booking)) {
+						if (CalendarManager.removeEvent (owner.fragment.getActivity (), booking)) {
+							message = message + "\n\n" + owner.fragment.getText (R.string.removedFromCalendar).toString ();
 						} else {
-							message = message + "\n\n" + owner.fragment.a (R.string.failedToRemoveFromCalendar).toString ();
+							message = message + "\n\n" + owner.fragment.getText (R.string.failedToRemoveFromCalendar).toString ();
 						}
 					}
 				}
 			} else {
 				message = result;
 			}
-			if (owner.fragment.h ()) {
-				publishProgress (new String[] {owner.fragment.b (R.string.finishing)});
+			if (owner.fragment.isAdded ()) {
+				publishProgress (new String[] {owner.fragment.getString (R.string.finishing)});
 			}
 
 			// finishBooking runs on success and on any non-null result other than "serverError".
@@ -133,16 +133,16 @@ final class BookingActionTask extends SessionAwareTask {
 	protected final void onPostExecute (final Object message) {
 		try {
 			// Don't do anything if we have not been added to an activity
-			if (!owner.fragment.h ()) {
+			if (!owner.fragment.isAdded ()) {
 				return;
 			}
 
 			progressDialog.dismiss ();
 
 			if (sessionExpired) {
-				((BaseActivity) owner.fragment.e ()).showNetworkError ();
+				((BaseActivity) owner.fragment.getActivity ()).showNetworkError ();
 			} else {
-				MessageUtils.showMessage (owner.fragment.e (), (CharSequence) message, null);
+				MessageUtils.showMessage (owner.fragment.getActivity (), (CharSequence) message, null);
 			}
 			owner.fragment.startSearch (booking.activityId);
 		} finally {
@@ -152,8 +152,8 @@ final class BookingActionTask extends SessionAwareTask {
 
 	@Override
 	protected final void onPreExecute () {
-		if (owner.fragment.h ()) {
-			progressDialog = ProgressDialog.show (owner.fragment.e (), owner.fragment.b (titleResId), owner.fragment.a (R.string.preparing));
+		if (owner.fragment.isAdded ()) {
+			progressDialog = ProgressDialog.show (owner.fragment.getActivity (), owner.fragment.getString (titleResId), owner.fragment.getText (R.string.preparing));
 		} else {
 			cancel (true);
 		}
@@ -162,7 +162,7 @@ final class BookingActionTask extends SessionAwareTask {
 	@Override
 	protected final void onProgressUpdate (final Object[] messages) {
 		final String[] fields = (String[]) messages;
-		if (!owner.fragment.h ()) {
+		if (!owner.fragment.isAdded ()) {
 			cancel (true);
 		} else {
 			// A progress update carries a message and, optionally, a title as its second element.

@@ -30,7 +30,7 @@ final class BookingTask extends SessionAwareTask {
 
 	@Override
 	protected final Object doInBackground (final Object[] params) {
-		final BaseActivity activity = (BaseActivity) owner.fragment.e ();
+		final BaseActivity activity = (BaseActivity) owner.fragment.getActivity ();
 		try {
 			Person.acceptBookingTerms (activity.username, activity.password);
 		} catch (final NotFoundException e) {
@@ -41,9 +41,9 @@ final class BookingTask extends SessionAwareTask {
 
 	@Override
 	protected final void onPostExecute (final Object ignored) {
-		if (!isCancelled () && owner.fragment.h ()) {
+		if (!isCancelled () && owner.fragment.isAdded ()) {
 			if (sessionExpired) {
-				((BaseActivity) owner.fragment.e ()).showNetworkError ();
+				((BaseActivity) owner.fragment.getActivity ()).showNetworkError ();
 			} else {
 				BaseActivity.setAcceptedBookingTerms (true);
 				// The row's listener may be bound to another row by now.

@@ -25,13 +25,13 @@ final class CategoryPickerClickListener implements View.OnClickListener {
 		if (!fragment.pending) {
 			fragment.pending = true;
 			final List<ProductGroup> selectedProductGroups =
-					new ArrayList<ProductGroup> (((BaseActivity) fragment.e ()).selectedProductGroups);
+					new ArrayList<ProductGroup> (((BaseActivity) fragment.getActivity ()).selectedProductGroups);
 
-			final AlertDialog.Builder builder = new AlertDialog.Builder (fragment.e ());
-			builder.setTitle (fragment.a (R.string.chooseCategories));
+			final AlertDialog.Builder builder = new AlertDialog.Builder (fragment.getActivity ());
+			builder.setTitle (fragment.getText (R.string.chooseCategories));
 			builder.setCancelable (true);
 
-			final List<ProductGroup> allProductGroups = ((BaseActivity) fragment.e ()).sortedProductGroups;
+			final List<ProductGroup> allProductGroups = ((BaseActivity) fragment.getActivity ()).sortedProductGroups;
 			final List<String> productGroupNames = new ArrayList<String> (allProductGroups.size ());
 			for (final ProductGroup group : allProductGroups) {
 				productGroupNames.add (group.name);
@@ -46,7 +46,7 @@ final class CategoryPickerClickListener implements View.OnClickListener {
 			builder.setMultiChoiceItems (productGroupNames.toArray (new String[productGroupNames.size ()]), selected,
 					new GroupSelectionListener (fragment, selectedProductGroups, allProductGroups));
 
-			builder.setPositiveButton (fragment.a (R.string.done), new ProductGroupConfirmListener (fragment, selectedProductGroups));
+			builder.setPositiveButton (fragment.getText (R.string.done), new ProductGroupConfirmListener (fragment, selectedProductGroups));
 
 			final AlertDialog alert = builder.create ();
 

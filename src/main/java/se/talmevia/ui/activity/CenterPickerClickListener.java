@@ -26,13 +26,13 @@ final class CenterPickerClickListener implements View.OnClickListener {
 		if (!fragment.pending) {
 			fragment.pending = true;
 			final List<BusinessUnit> selectedUnits =
-					new ArrayList<BusinessUnit> (((BaseActivity) fragment.e ()).selectedBusinessUnits);
+					new ArrayList<BusinessUnit> (((BaseActivity) fragment.getActivity ()).selectedBusinessUnits);
 
-			final AlertDialog.Builder builder = new AlertDialog.Builder (fragment.e ());
-			builder.setTitle (fragment.a (R.string.chooseCenters));
+			final AlertDialog.Builder builder = new AlertDialog.Builder (fragment.getActivity ());
+			builder.setTitle (fragment.getText (R.string.chooseCenters));
 			builder.setCancelable (true);
 
-			final List<BusinessUnit> units = ((BaseActivity) fragment.e ()).sortedBusinessUnits;
+			final List<BusinessUnit> units = ((BaseActivity) fragment.getActivity ()).sortedBusinessUnits;
 			final List<String> unitNames = new ArrayList<String> (units.size ());
 			for (final BusinessUnit unit : units) {
 				unitNames.add (unit.name);
@@ -46,7 +46,7 @@ final class CenterPickerClickListener implements View.OnClickListener {
 
 			builder.setMultiChoiceItems (unitNames.toArray (new String[unitNames.size ()]), selectedIndices, new UnitSelectionListener (fragment, selectedUnits, units));
 
-			builder.setPositiveButton (fragment.a (R.string.done), new UnitConfirmListener (fragment, selectedUnits));
+			builder.setPositiveButton (fragment.getText (R.string.done), new UnitConfirmListener (fragment, selectedUnits));
 
 			final AlertDialog alert = builder.create ();
 

@@ -5,10 +5,11 @@ import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 
 import java.util.Calendar;
 
-public final class DatePickerFragment extends android.support.v4.a.r {
+public final class DatePickerFragment extends DialogFragment {
   private DatePickerDialog.OnDateSetListener dateSetListener;
   
   /**
@@ -21,15 +22,15 @@ public final class DatePickerFragment extends android.support.v4.a.r {
     args.putSerializable("startDate", startDate);
     args.putSerializable("minDate", minDate);
     args.putSerializable("maxDate", maxDate);
-    datePicker.f(args);
+    datePicker.setArguments(args);
     datePicker.dateSetListener = callback;
     return datePicker;
   }
   
   @Override
-  public final Dialog c(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    Bundle args = r;
+  public final Dialog onCreateDialog(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Bundle args = getArguments();
     Calendar startDate = (Calendar) args.getSerializable("startDate");
     // A missing start date falls back to the current date.
     if (startDate == null) {
@@ -67,6 +68,6 @@ public final class DatePickerFragment extends android.support.v4.a.r {
    * Wraps the context so that strings in the dialog are formatted through FormatSafeResources.
    */
   private ContextWrapper themedContext() {
-    return new ThemedContext(this, e());
+    return new ThemedContext(this, getActivity());
   }
 }

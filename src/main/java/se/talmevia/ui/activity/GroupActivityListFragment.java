@@ -2,6 +2,7 @@ package se.talmevia.ui.activity;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -26,7 +27,7 @@ import se.talmevia.util.CommonUtils;
  * Shows group activities for the date, unit and product-group filters, or the booked ones when
  * loadBooked is set.
  */
-public final class GroupActivityListFragment extends android.support.v4.a.s {
+public final class GroupActivityListFragment extends Fragment {
   final List activities = new ArrayList();
   boolean suppressUpdate = false;
   GroupActivityAdapter adapter;
@@ -49,7 +50,7 @@ public final class GroupActivityListFragment extends android.support.v4.a.s {
     Bundle args = new Bundle();
     args.putString("EXTRA_API_URL", apiUrl);
     args.putBoolean("EXTRA_LOAD_BOOKED", loadBooked);
-    activityList.f(args);
+    activityList.setArguments(args);
     return activityList;
   }
   
@@ -109,11 +110,11 @@ public final class GroupActivityListFragment extends android.support.v4.a.s {
   }
   
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // The no-activities text is a list header, which shifts adapter positions by one.
     View view = inflater.inflate(se.talmevia.medley.R.layout.groupactivitylistfragment, container, false);
     listView = (PullToRefreshListView) view.findViewById(se.talmevia.medley.R.id.gaList);
-    listView.c = new RefreshListener(this);
+    listView.onRefreshListener = new RefreshListener(this);
     adapter = new GroupActivityAdapter(this);
     View noActivities = inflater.inflate(se.talmevia.medley.R.layout.no_activities, null, false);
     // On older Android versions, headers must be added before setAdapter.
@@ -126,12 +127,12 @@ public final class GroupActivityListFragment extends android.support.v4.a.s {
   }
   
   @Override
-  public final void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Arguments come first, then saved state restores the filters.
-    if (r != null) {
-      apiUrl = r.getString("EXTRA_API_URL");
-      loadBooked = r.getBoolean("EXTRA_LOAD_BOOKED");
+    if (getArguments() != null) {
+      apiUrl = getArguments().getString("EXTRA_API_URL");
+      loadBooked = getArguments().getBoolean("EXTRA_LOAD_BOOKED");
     }
     
     if (savedInstanceState != null) {
@@ -140,11 +141,11 @@ public final class GroupActivityListFragment extends android.support.v4.a.s {
       productGroups = (List) savedInstanceState.getSerializable("productGroups");
     }
     
-    j();
+    setHasOptionsMenu(true);
   }
   
   @Override
-  public final void a(Menu menu, MenuInflater inflater) {
+  public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     // Inflates only once, so repeated menu creation adds no duplicate refresh item.
     if (menu.findItem(se.talmevia.medley.R.id.mnuRefresh) == null) {
       inflater.inflate(se.talmevia.medley.R.menu.refresh, menu);
@@ -179,7 +180,7 @@ public final class GroupActivityListFragment extends android.support.v4.a.s {
   }
   
   @Override
-  public final boolean a(MenuItem item) {
+  public final boolean onOptionsItemSelected(MenuItem item) {
     boolean ret = false;
     if (item.getItemId() == se.talmevia.medley.R.id.mnuRefresh) {
       ret = true;
@@ -195,36 +196,36 @@ public final class GroupActivityListFragment extends android.support.v4.a.s {
   final void setLoading(boolean loading) {
     this.loading = loading;
     if (listView != null) {
-      boolean refreshing = listView.b == eu.erikw.h.c;
+      boolean refreshing = listView.state == PullToRefreshListView.State.REFRESHING;
       // Runs only when loading ends while the pull header is in its refreshing state.
       if (!loading && refreshing) {
         // Put the pull-to-refresh header back into its idle state
-        listView.b = eu.erikw.h.a;
-        listView.a();
-        listView.a_3 = System.currentTimeMillis();
+        listView.state = PullToRefreshListView.State.PULL_TO_REFRESH;
+        listView.resetHeader();
+        listView.lastUpdated = System.currentTimeMillis();
       }
       
-      if (e() != null) {
-        ((BaseActivity) e()).setLoading(loading, this);
+      if (getActivity() != null) {
+        ((BaseActivity) getActivity()).setLoading(loading, this);
       }
     }
   }
   
   @Override
-  public final void e(Bundle outState) {
+  public final void onSaveInstanceState(Bundle outState) {
     outState.putSerializable("unitList", (ArrayList) unitList);
     outState.putSerializable("date", date);
     outState.putSerializable("productGroups", (ArrayList) productGroups);
     outState.putBoolean("loadBooked", loadBooked.booleanValue());
     outState.putString("apiUrl", apiUrl);
-    super.e(outState);
+    super.onSaveInstanceState(outState);
   }
   
   @Override
-  public final void g(Bundle savedInstanceState) {
-    super.g(savedInstanceState);
+  public final void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     if (savedInstanceState != null) {
-      View current = R.findViewById(se.talmevia.medley.R.id.gaList);
+      View current = getView().findViewById(se.talmevia.medley.R.id.gaList);
       // setAdapter wrapped the adapter because of the header, so it is unwrapped here.
       adapter = (GroupActivityAdapter) (((HeaderViewListAdapter) ((ListView) current).getAdapter()).getWrappedAdapter());
       unitList = (List) savedInstanceState.getSerializable("unitList");
@@ -237,13 +238,13 @@ public final class GroupActivityListFragment extends android.support.v4.a.s {
   }
   
   @Override
-  public final void p() {
-    super.p();
+  public final void onResume() {
+    super.onResume();
     reload();
   }
   
   @Override
-  public final void r() {
+  public final void onStop() {
     if (loadTask != null) {
       loadTask.cancel(true);
     }
@@ -265,7 +266,7 @@ public final class GroupActivityListFragment extends android.support.v4.a.s {
     }
     
     this.setLoading(false);
-    super.r();
+    super.onStop();
   }
   
   /**
@@ -273,8 +274,8 @@ public final class GroupActivityListFragment extends android.support.v4.a.s {
    */
   public final void reload() {
     if (loadBooked.booleanValue() || !CommonUtils.isEmpty2(unitList)) {
-      if (loadBooked.booleanValue() && ((BaseActivity) e()).hasCredentials()) {
-        MessageUtils.showMessage(e(), a(se.talmevia.medley.R.string.configError), null);
+      if (loadBooked.booleanValue() && ((BaseActivity) getActivity()).hasCredentials()) {
+        MessageUtils.showMessage(getActivity(), getText(se.talmevia.medley.R.string.configError), null);
         listView.findViewById(se.talmevia.medley.R.id.txtNoActivities).setVisibility(0);
       } else {
         // 8 is View.GONE; 0 elsewhere is View.VISIBLE.

@@ -36,8 +36,8 @@ final class GroupActivityLoadTask extends SessionAwareTask {
 			if (mGroupActivityToLoad == null) {
 				return null;
 			} else if (!isCancelled ()) {
-				return Activity2.fetchActivity (mGroupActivityToLoad, activityIds[0], ((BaseActivity) fragment.e ()).username,
-						((BaseActivity) fragment.e ()).password);
+				return Activity2.fetchActivity (mGroupActivityToLoad, activityIds[0], ((BaseActivity) fragment.getActivity ()).username,
+						((BaseActivity) fragment.getActivity ()).password);
 			}
 		} catch (final NotFoundException e) {
 			sessionExpired = true;
@@ -52,9 +52,9 @@ final class GroupActivityLoadTask extends SessionAwareTask {
 	@Override
 	protected final void onPostExecute (final Object loaded) {
 		final Activity2 loadedGroupActivity = (Activity2) loaded;
-		if (fragment.h ()) {
+		if (fragment.isAdded ()) {
 			if (sessionExpired) {
-				((BaseActivity) fragment.e ()).showNetworkError ();
+				((BaseActivity) fragment.getActivity ()).showNetworkError ();
 			} else if (loadedGroupActivity != null) {
 				GroupActivityListFragment.replaceActivity (fragment, loadedGroupActivity);
 			}

@@ -3,6 +3,7 @@ package se.talmevia.ui.activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,7 @@ import se.talmevia.ui.HistoryAdapter;
 /**
  * Lists the given user's history rows from the calendar database, newest first.
  */
-public final class HistoryFragment extends android.support.v4.a.s {
+public final class HistoryFragment extends Fragment {
 	private CalendarDatabase dbHelper;
 	private Cursor cursor;
 	private String username;
@@ -28,53 +29,53 @@ public final class HistoryFragment extends android.support.v4.a.s {
 		final HistoryFragment fragment = new HistoryFragment();
 		final Bundle args = new Bundle();
 		args.putString("username", username);
-		fragment.f(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public View a (final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+	public View onCreateView (final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		return inflater.inflate (se.talmevia.medley.R.layout.history, container, false);
 	}
 
 	@Override
-	public void a (final Bundle savedInstance) {
-		super.a (savedInstance);
+	public void onCreate (final Bundle savedInstance) {
+		super.onCreate (savedInstance);
 		// Saved state takes priority over the original arguments.
 		if (savedInstance != null) {
 			username = savedInstance.getString ("username");
 		} else {
-			username = r.getString ("username");
+			username = getArguments ().getString ("username");
 		}
 	}
 	
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("username", username);
 	}
 
 	@Override
-	public void p () {
-		super.p ();
+	public void onResume () {
+		super.onResume ();
 
-		dbHelper = new CalendarDatabase (e ());
+		dbHelper = new CalendarDatabase (getActivity ());
 		final SQLiteDatabase database = dbHelper.getReadableDatabase ();
 		cursor = database.rawQuery ("select * from history where user = ? order by created desc", new String[] {username});
 		// The adapter is attached only when at least one row exists, so an empty history leaves
 		// the list without an adapter.
-		if (R != null && cursor.moveToFirst ()) {
-			final ListView view = (ListView) R.findViewById (se.talmevia.medley.R.id.lstHistory);
-			final ListAdapter adapter = new HistoryAdapter (e (), cursor);
+		if (getView () != null && cursor.moveToFirst ()) {
+			final ListView view = (ListView) getView ().findViewById (se.talmevia.medley.R.id.lstHistory);
+			final ListAdapter adapter = new HistoryAdapter (getActivity (), cursor);
 			view.setAdapter (adapter);
 		}
 	}
 
 	@Override
-	public void q () {
-		// The cursor and helper opened in p() are closed here.
-		super.q ();
+	public void onPause () {
+		// The cursor and helper opened in onResume() are closed here.
+		super.onPause ();
 		cursor.close ();
 		dbHelper.close ();
 	}

@@ -1,6 +1,7 @@
 package se.talmevia.ui.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,7 @@ import se.talmevia.util.CommonUtils;
  * Shows the app info text for one business unit. A picker to switch units appears only when
  * several units exist.
  */
-public final class InfoFragment extends android.support.v4.a.s {
+public final class InfoFragment extends Fragment {
 
 	private View unitPicker;
 	WebView webView;
@@ -30,12 +31,12 @@ public final class InfoFragment extends android.support.v4.a.s {
 	 * error text is shown in place of a name.
 	 */
 	final void updateUnitText () {
-		if (selectedUnit == null && CommonUtils.isNotEmpty ((Object) ((BaseActivity) e ()).sortedBusinessUnits)) {
-			selectedUnit = ((BaseActivity) e ()).sortedBusinessUnits.get (0);
+		if (selectedUnit == null && CommonUtils.isNotEmpty ((Object) ((BaseActivity) getActivity ()).sortedBusinessUnits)) {
+			selectedUnit = ((BaseActivity) getActivity ()).sortedBusinessUnits.get (0);
 		}
 		String centerName;
 		if (selectedUnit == null) {
-			centerName = a (se.talmevia.medley.R.string.serverError).toString ();
+			centerName = getText (se.talmevia.medley.R.string.serverError).toString ();
 		} else {
 			centerName = selectedUnit.name;
 		}
@@ -44,23 +45,23 @@ public final class InfoFragment extends android.support.v4.a.s {
 	}
 
 	@Override
-	public View a (final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+	public View onCreateView (final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		final View v = inflater.inflate (se.talmevia.medley.R.layout.info, container, false);
 		webView = (WebView) v.findViewById (se.talmevia.medley.R.id.webWiewInfo);
 		unitPicker =  v.findViewById (se.talmevia.medley.R.id.businessUnitPicker) ; 
 		unitPicker.setOnClickListener (new UnitPickerClickListener (this));
 		
-		((BaseActivity) e ()).restoreState (savedInstanceState);
+		((BaseActivity) getActivity ()).restoreState (savedInstanceState);
 
 		// The first of the selected units takes priority over the first sorted unit.
-		final List<BusinessUnit> centers = ((BaseActivity) e ()).selectedBusinessUnits;
+		final List<BusinessUnit> centers = ((BaseActivity) getActivity ()).selectedBusinessUnits;
 		if (centers != null && centers.size () > 0) {
 			selectedUnit = centers.get (0);
-		} else if (((BaseActivity) e ()).sortedBusinessUnits != null && ((BaseActivity) e ()).sortedBusinessUnits.size () > 0) {
-			selectedUnit = ((BaseActivity) e ()).sortedBusinessUnits.get (0);
+		} else if (((BaseActivity) getActivity ()).sortedBusinessUnits != null && ((BaseActivity) getActivity ()).sortedBusinessUnits.size () > 0) {
+			selectedUnit = ((BaseActivity) getActivity ()).sortedBusinessUnits.get (0);
 		}
 
-		List<BusinessUnit> units = ((BaseActivity) e ()).sortedBusinessUnits;
+		List<BusinessUnit> units = ((BaseActivity) getActivity ()).sortedBusinessUnits;
 		// With fewer than two units there is nothing to choose between, so the picker is hidden.
 		if (units != null && units.size () > 1) {
 			unitPicker.setVisibility (View.VISIBLE);
@@ -73,28 +74,28 @@ public final class InfoFragment extends android.support.v4.a.s {
     
 
     @Override
-	public void b () {
-		super.b ();
+	public void onStart () {
+		super.onStart ();
 		appInfoTask = new AppInfoLoadTask (this);
-		// A new load starts on every b() call and replaces the stored task reference.
+		// A new load starts on every onStart() call and replaces the stored task reference.
 		appInfoTask.execute (new BusinessUnit[] {selectedUnit});
     }
     
 
 	@Override
-	public void e (final Bundle outState) {
+	public void onSaveInstanceState (final Bundle outState) {
 		// A cancelled load skips onPostExecute's work, so no result is applied once state has been
 		// saved.
 		if (appInfoTask != null) {
 			appInfoTask.cancel (true);
 		}
-		((BaseActivity) e ()).saveState (outState);
-		super.e (outState);
+		((BaseActivity) getActivity ()).saveState (outState);
+		super.onSaveInstanceState (outState);
 	}
 
 	@Override
-	public void q () {
-		super.q ();
+	public void onPause () {
+		super.onPause ();
 		if (appInfoTask != null) {
 			appInfoTask.cancel (false);
 		}

@@ -1,8 +1,8 @@
 package se.talmevia.ui.activity;
 
-import android.support.v4.view.cy;
+import android.support.v4.view.ViewPager;
 
-final class PageChangeListener implements cy {
+final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
 	final ScheduleFragment fragment;
 
@@ -14,7 +14,7 @@ final class PageChangeListener implements cy {
 	 * Passes the position given here straight to the fragment's onPageChanged.
 	 */
 	@Override
-	public final void a (final int position) {
+	public final void onPageSelected (final int position) {
 		fragment.onPageChanged (position);
 	}
 }

@@ -22,7 +22,7 @@ final class ProductGroupConfirmListener implements DialogInterface.OnClickListen
     // Unlike units, an empty group selection is stored and saved too.
     ScheduleFragment.scheduleInstance(fragment).selectedProductGroups = selectedGroups;
     List selectedGroups = ScheduleFragment.scheduleInstance(fragment).selectedProductGroups;
-    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(fragment.e()).edit();
+    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit();
     editor.putString("productGroupId", CommonUtils.joinIds(selectedGroups));
     editor.commit();
     fragment.updateProductGroupText();

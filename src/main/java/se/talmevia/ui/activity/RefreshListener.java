@@ -1,9 +1,11 @@
 package se.talmevia.ui.activity;
 
+import eu.erikw.PullToRefreshListView;
+
 /**
  * A pull-to-refresh gesture reloads the whole list.
  */
-final class RefreshListener implements eu.erikw.d {
+final class RefreshListener implements PullToRefreshListView.OnRefreshListener {
   final GroupActivityListFragment fragment;
   
   RefreshListener(GroupActivityListFragment fragment) {
@@ -11,7 +13,7 @@ final class RefreshListener implements eu.erikw.d {
   }
   
   @Override
-  public final void a() {
+  public final void onRefresh() {
     fragment.reload();
   }
 }

@@ -1,6 +1,7 @@
 package se.talmevia.ui.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,7 @@ import se.talmevia.util.CommonUtils;
  * The schedule: one day's activities at a time, moved by the buttons, the date picker and swipes,
  * and filtered by the unit and product-group pickers.
  */
-public final class ScheduleFragment extends android.support.v4.a.s {
+public final class ScheduleFragment extends Fragment {
 	private static boolean showResourceNamesRoom;
 	private static boolean showResourceNamesPerson;
 
@@ -55,11 +56,11 @@ public final class ScheduleFragment extends android.support.v4.a.s {
 	 * The activity that holds the selected units and product groups.
 	 */
 	static BaseActivity scheduleInstance(ScheduleFragment fragment) {
-		return (BaseActivity) fragment.e();
+		return (BaseActivity) fragment.getActivity();
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(se.talmevia.medley.R.layout.schedule, container, false);
 		pager = (ViewPager) view.findViewById(se.talmevia.medley.R.id.pager);
 		pager.setOnPageChangeListener(new PageChangeListener(this));
@@ -76,13 +77,13 @@ public final class ScheduleFragment extends android.support.v4.a.s {
 	}
 
 	@Override
-	public final void g(Bundle savedInstanceState) {
-		super.g(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		pagerAdapter = new DayPagerAdapter(scheduleInstance(this), getChildFragmentManager(), pager);
 		updateUnitText();
 		updateProductGroupText();
 		// Opens on the day last viewed, or today.
-		currentItem = r != null ? r.getInt("lastViewedDay", 0) : 0;
+		currentItem = getArguments() != null ? getArguments().getInt("lastViewedDay", 0) : 0;
 		resetPager();
 		loadActivities();
 	}
@@ -131,6 +132,8 @@ public final class ScheduleFragment extends android.support.v4.a.s {
 		pending = false;
 		if (currentItem != -1) {
 			pager.setCurrentItem(currentItem);
+			// The pager tells of no change when it shows that page already.
+			onPageChanged(currentItem);
 			currentItem = -1;
 		}
 	}

@@ -24,9 +24,9 @@ final class ShowTermsListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick (final DialogInterface dialog, final int which) {
 
-		final AlertDialog.Builder agreeDialog = new AlertDialog.Builder (task.owner.fragment.e ());
+		final AlertDialog.Builder agreeDialog = new AlertDialog.Builder (task.owner.fragment.getActivity ());
 		agreeDialog.setTitle (R.string.acceptBookingTerms);
-		final WebView view = new WebView (task.owner.fragment.e ());
+		final WebView view = new WebView (task.owner.fragment.getActivity ());
 		view.loadData (terms, "text/html; charset=UTF-8", "UTF-8");
 		agreeDialog.setView (view);
 		agreeDialog.setPositiveButton (R.string.yes, acceptListener);

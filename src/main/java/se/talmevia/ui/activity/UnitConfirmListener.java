@@ -29,7 +29,7 @@ final class UnitConfirmListener implements DialogInterface.OnClickListener {
       ScheduleFragment.scheduleInstance(fragment).selectedBusinessUnits = selectedUnits;
       List selectedUnits = ScheduleFragment.scheduleInstance(fragment).selectedBusinessUnits;
       if (selectedUnits.size() > 0) {
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(fragment.e()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit();
         editor.putString("businessUnitId", CommonUtils.joinIds(selectedUnits));
         editor.commit();
       }

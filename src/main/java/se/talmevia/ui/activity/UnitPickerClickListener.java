@@ -24,11 +24,11 @@ final class UnitPickerClickListener implements View.OnClickListener {
 	public final void onClick (final View v) {
 		if (!fragment.pickerOpen) {
 			fragment.pickerOpen = true;
-			final List<BusinessUnit> units = ((BaseActivity) fragment.e ()).sortedBusinessUnits;
+			final List<BusinessUnit> units = ((BaseActivity) fragment.getActivity ()).sortedBusinessUnits;
 			final List<String> unitNames = new ArrayList<String> (units.size ());
 
-			final AlertDialog.Builder builder = new AlertDialog.Builder (fragment.e ());
-			builder.setTitle (fragment.a (R.string.chooseCenters));
+			final AlertDialog.Builder builder = new AlertDialog.Builder (fragment.getActivity ());
+			builder.setTitle (fragment.getText (R.string.chooseCenters));
 			builder.setCancelable (true);
 
 			for (final BusinessUnit unit : units) {

@@ -29,7 +29,7 @@ final class UnitSelectionListener implements DialogInterface.OnMultiChoiceClickL
     // Unchecking the last selected unit is refused: a toast is shown and the box is re-checked, so
     // the list keeps one entry.
     if (!isChecked && selected.size() == 1) {
-      MessageUtils.showToast(fragment.e(), fragment.a(R.string.atleastOneMustBeSelected));
+      MessageUtils.showToast(fragment.getActivity(), fragment.getText(R.string.atleastOneMustBeSelected));
       alertDialog.getListView().setItemChecked(which, true);
     } else if (isChecked) {
       selected.add(choices.get(which));

@@ -160,7 +160,7 @@ public class BookingTest extends AppTestBase {
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		assertEquals(activity.getString(R.string.configError), message(dialog()));
 		press(dialog(), DialogInterface.BUTTON_POSITIVE);
-		waitUntil(() -> activity.getFragmentManager().findFragmentByTag("currentFragment") != null
+		waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("currentFragment") != null
 				&& activity.activeTasks.isEmpty());
 		drawerItem(activity, 1);
 		assertEquals(activity.getString(R.string.configError), message(dialog()));

@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import eu.erikw.PullToRefreshListView;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,11 +34,11 @@ import se.talmevia.ui.DayPagerAdapter;
 public class ScheduleTest extends AppTestBase {
 
 	static ScheduleFragment schedule(BaseActivity activity) {
-		return (ScheduleFragment) activity.getFragmentManager().findFragmentByTag("currentFragment");
+		return (ScheduleFragment) activity.getSupportFragmentManager().findFragmentByTag("currentFragment");
 	}
 
 	static GroupActivityListFragment page(BaseActivity activity) {
-		return schedule(activity).pagerAdapter.fragments.valueAt(0);
+		return schedule(activity).pagerAdapter.fragments.get(schedule(activity).pager.getCurrentItem());
 	}
 
 	static List<String> products(BaseActivity activity) {
@@ -96,6 +98,7 @@ public class ScheduleTest extends AppTestBase {
 		waitForDay(activity, 3);
 		assertEquals(day(3), ((Activity2) page(activity).activities.get(0)).date);
 
+		slide(activity);
 		View pager = activity.findViewById(R.id.pager);
 		long now = SystemClock.uptimeMillis();
 		pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 600, 300, 0));
@@ -164,12 +167,12 @@ public class ScheduleTest extends AppTestBase {
 		String booking = ((Activity2) page(activity).activities.get(0)).ordinaryBookingId;
 		assertEquals(200, request("alex:secret", "DELETE",
 				"/api/ver2/activitybookings/" + booking + ".json?type=ordinary"));
-		eu.erikw.PullToRefreshListView list = activity.findViewById(R.id.gaList);
+		PullToRefreshListView list = activity.findViewById(R.id.gaList);
 		long now = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, 600, 0));
 		waitUntil(() -> ((Activity2) page(activity).activities.get(0)).ordinaryBookingId == null
-				&& list.b == eu.erikw.h.a);
+				&& list.state == PullToRefreshListView.State.PULL_TO_REFRESH);
 		assertFalse(activity.activeTasks.contains(page(activity)));
 	}
 
