@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 import se.talmevia.service.CalendarManager;
 
 /**
@@ -31,7 +31,7 @@ public final class CalendarDatabase extends SQLiteOpenHelper {
      * Returns the new history row id, which later updateLog calls need as logId, or -1 if the
      * insert fails.
      */
-    public static long insertLog(Context context, Activity2 activity, int action, String user) {
+    public static long insertLog(Context context, GroupActivity activity, int action, String user) {
         CalendarDatabase database = new CalendarDatabase(context);
         SQLiteDatabase db = database.getWritableDatabase();
 
@@ -193,7 +193,7 @@ public final class CalendarDatabase extends SQLiteOpenHelper {
     /**
      * True if any user has an event for this activity; the query does not filter by user.
      */
-    public static boolean hasEvent(Context context, Activity2 activity) {
+    public static boolean hasEvent(Context context, GroupActivity activity) {
         CalendarDatabase database = null;
         SQLiteDatabase db = null;
         Cursor cursor = null;
@@ -226,7 +226,7 @@ public final class CalendarDatabase extends SQLiteOpenHelper {
      * Deletes the rows for this activity for every user. Returns true only if at least one row was
      * removed.
      */
-    public final boolean deleteEvent(Activity2 activity) {
+    public final boolean deleteEvent(GroupActivity activity) {
         SQLiteDatabase db = getWritableDatabase();
 
         int n = db.delete("groupactivitycalendarevent", "activityid = ?", new String[]{activity.activityId});
@@ -239,7 +239,7 @@ public final class CalendarDatabase extends SQLiteOpenHelper {
      * Returns the first event id stored for this activity across all users, or null when there is
      * none.
      */
-    public final Long findEventId(Activity2 activity) {
+    public final Long findEventId(GroupActivity activity) {
         Long eventId = null;
 
         SQLiteDatabase db = getReadableDatabase();

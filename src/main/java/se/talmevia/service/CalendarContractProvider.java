@@ -14,7 +14,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 import se.talmevia.util.CommonUtils;
 import se.talmevia.util.Pair;
 
@@ -34,7 +34,7 @@ public final class CalendarContractProvider implements CalendarProvider {
 	};
 
 	@Override
-	public Long insertEvent(Context context, Activity2 activity, Long calID, List<ReminderOffset> reminders) {
+	public Long insertEvent(Context context, GroupActivity activity, Long calID, List<ReminderOffset> reminders) {
 		// Stays null when the insert yields no Uri or calendar permission is missing.
 		Long result = null;
 		try {

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import se.talmevia.database.CalendarDatabase;
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 import se.talmevia.ui.BaseActivity;
 import se.talmevia.ui.ReminderPreference;
 import se.talmevia.util.Pair;
@@ -69,7 +69,7 @@ public final class CalendarManager {
 	 * @param context
 	 * @param activity
 	 */
-	public static boolean removeEvent(Context context, Activity2 activity) {
+	public static boolean removeEvent(Context context, GroupActivity activity) {
 		CalendarDatabase calendarDatabase = new CalendarDatabase(context);
 		Long eventID = calendarDatabase.findEventId(activity);
 		if (eventID == null) {
@@ -91,7 +91,7 @@ public final class CalendarManager {
 	 *            information of the user
 	 */
 	public static boolean addGroupActivityEvent(Context context,
-			Activity2 activity, String UserData) {
+			GroupActivity activity, String UserData) {
 		boolean result = false;
 		Long CalendarId = (long) BaseActivity.getCalendarId(context);
 		// Events are only added for a non-negative calendar id.
@@ -131,7 +131,7 @@ public final class CalendarManager {
 	 * @param activity
 	 * @return true if an event is stored for the activity
 	 */
-	public static boolean removeActivityEvent(Context context, Activity2 activity) {
+	public static boolean removeActivityEvent(Context context, GroupActivity activity) {
 		// Only checks whether an event row is stored for the activity. Nothing is removed.
 		return CalendarDatabase.hasEvent(context, activity);
 	}

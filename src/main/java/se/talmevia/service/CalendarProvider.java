@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 import se.talmevia.util.Pair;
 
 /**
@@ -12,7 +12,7 @@ import se.talmevia.util.Pair;
  */
 public interface CalendarProvider {
 
-	public Long insertEvent(Context context, Activity2 activity, Long calID, List<ReminderOffset> reminders);
+	public Long insertEvent(Context context, GroupActivity activity, Long calID, List<ReminderOffset> reminders);
 
 	public List<Pair<Long, String>> listCalendars(Context context);
 	

@@ -14,7 +14,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 import se.talmevia.util.CommonUtils;
 import se.talmevia.util.Pair;
 
@@ -64,7 +64,7 @@ public final class LegacyCalendarProvider implements CalendarProvider {
 	}
 
 	@Override
-	public Long insertEvent(Context context, Activity2 activity, Long calID, List<ReminderOffset> reminders) {
+	public Long insertEvent(Context context, GroupActivity activity, Long calID, List<ReminderOffset> reminders) {
 		Long eventId = null;
 		Long startMillis = activity.startTime;
 		long endMillis = activity.getEndTimeMillis();

@@ -34,7 +34,7 @@ import java.util.Vector;
 
 import se.talmevia.database.CalendarDatabase;
 import se.talmevia.medley.R;
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 import se.talmevia.model.BusinessUnit;
 import se.talmevia.model.Person;
 import se.talmevia.model.ProductGroup;
@@ -153,7 +153,7 @@ public class BaseActivity extends AppCompatActivity {
 	/**
 	 * Passes a changed activity on to the shown activity list(s).
 	 */
-	static void updateActivityInFragments(BaseActivity activity, Activity2 changed) {
+	static void updateActivityInFragments(BaseActivity activity, GroupActivity changed) {
 		if (activity.currentFragment != null) {
 			if (activity.currentFragment instanceof GroupActivityListFragment) {
 				((GroupActivityListFragment) activity.currentFragment).startSearch(changed.activityId);
@@ -416,8 +416,8 @@ public class BaseActivity extends AppCompatActivity {
 	/**
 	 * activities must not be empty. The title uses the first entry only.
 	 */
-	final void showDebookConfirmation(final List<Activity2> activities) {
-		Activity2 activity = activities.get(0);
+	final void showDebookConfirmation(final List<GroupActivity> activities) {
+		GroupActivity activity = activities.get(0);
 		final boolean single = activities.size() == 1;
 		String title = "" + getText(R.string.cancellationRemovedCalendarEvent);
 		title += "\n"
@@ -522,7 +522,7 @@ public class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Activity2.initDateFormats(this);
+		GroupActivity.initDateFormats(this);
 		CalendarDatabase.deleteOldEntries(this);
 		// Statics are reset from resources on every create. R.string.bookableDays must hold
 		// integer text.

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import se.talmevia.medley.R;
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 import se.talmevia.ui.tasks.BookedGroupActivitiesTask;
 
 /**
@@ -31,12 +31,12 @@ final class CalendarCheckTask extends BookedGroupActivitiesTask {
             } else {
                 LongSparseArray sparsearray = new LongSparseArray();
                 for (Iterator iterator = bookings.iterator(); iterator.hasNext();) {
-                    Activity2 activity2 = (Activity2) iterator.next();
+                    GroupActivity groupActivity = (GroupActivity) iterator.next();
                     // activityId must be numeric; parseLong throws NumberFormatException
                     // otherwise.
-                    Long id = Long.parseLong(activity2.activityId);
+                    Long id = Long.parseLong(groupActivity.activityId);
                     if (calendarIds.contains(id)) {
-                        sparsearray.put(id.longValue(), activity2);
+                        sparsearray.put(id.longValue(), groupActivity);
                     }
                 }
 
@@ -46,7 +46,7 @@ final class CalendarCheckTask extends BookedGroupActivitiesTask {
                 Iterator iterator1 = calendarIds.iterator();
                 while (iterator1.hasNext()) {
                     Long l = (Long) iterator1.next();
-                    Activity2 booking = (Activity2) sparsearray.get(l.longValue());
+                    GroupActivity booking = (GroupActivity) sparsearray.get(l.longValue());
                     if (booking != null) {
                         defunctBookings.add(booking);
                     }

@@ -9,7 +9,7 @@ import java.util.List;
 
 import se.talmevia.database.CalendarDatabase;
 import se.talmevia.medley.R;
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 
 /**
  * Cancels one booking per run. The remaining bookings stay in items for SyncDialogClickListener.
@@ -17,7 +17,7 @@ import se.talmevia.model.Activity2;
 final class CalendarSyncTask extends AsyncTask {
     final BaseActivity activity;
     List items;
-    private Activity2 current;
+    private GroupActivity current;
     final boolean useCalendar;
     private long syncId;
     private ProgressDialog progressDialog;
@@ -28,7 +28,7 @@ final class CalendarSyncTask extends AsyncTask {
         // The params are copied into an ArrayList because the list from Arrays.asList does not
         // support remove. At least one item is required; an empty array throws.
         items = new ArrayList(Arrays.asList(params));
-        current = (Activity2) items.remove(0);
+        current = (GroupActivity) items.remove(0);
         // The log row is written before the cancel call so that the outcome can be recorded under
         // syncId.
         syncId = CalendarDatabase.insertLog(activity, current, 1, activity.username);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.Date;
 
 import se.talmevia.medley.R;
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 
 /**
  * Rows of the history table: the activity, then when, the action and any error text.
@@ -35,7 +35,7 @@ public final class HistoryAdapter extends CursorAdapter {
 
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		String details = Activity2.dateTimeFormat.format(
+		String details = GroupActivity.dateTimeFormat.format(
 				new Date(cursor.getLong(cursor.getColumnIndexOrThrow("created"))))
 				+ "  " + context.getString(ACTIONS[cursor.getInt(cursor.getColumnIndexOrThrow("action"))]);
 		String error = cursor.getString(cursor.getColumnIndexOrThrow("error"));

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import java.util.List;
 
 import se.talmevia.database.CalendarDatabase;
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 
 /**
  * Handles the answer to the debook question about the first of items.
@@ -14,7 +14,7 @@ final class SyncConfirmListener implements DialogInterface.OnClickListener {
     final BaseActivity activity;
     final boolean useCalendar;
     final List items;
-    final Activity2 callback;
+    final GroupActivity callback;
     private CalendarSyncTask syncTask;
 
 
@@ -23,7 +23,7 @@ final class SyncConfirmListener implements DialogInterface.OnClickListener {
         // Yes starts CalendarSyncTask, which works through items starting from the first.
         if (position == DialogInterface.BUTTON_POSITIVE) {
             syncTask = new CalendarSyncTask(activity, useCalendar, (byte) 0);
-            syncTask.execute(items.toArray(new Activity2[items.size()]));
+            syncTask.execute(items.toArray(new GroupActivity[items.size()]));
         } else if (!useCalendar) {
             items.remove(0);
             activity.showDebookConfirmation(items);
@@ -35,7 +35,7 @@ final class SyncConfirmListener implements DialogInterface.OnClickListener {
         database.close();
     }
 
-    SyncConfirmListener(BaseActivity activity, boolean flag, List list, Activity2 activity1) {
+    SyncConfirmListener(BaseActivity activity, boolean flag, List list, GroupActivity activity1) {
         this.activity = activity;
         useCalendar = flag;
         items = list;

@@ -15,14 +15,14 @@ import java.util.List;
 import org.junit.Test;
 
 import se.talmevia.AppTestBase;
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 import se.talmevia.model.BusinessUnit;
 import standin.CalendarStub;
 
 public class CalendarDatabaseTest extends AppTestBase {
 
-	private static Activity2 activity() {
-		Activity2 activity = new Activity2();
+	private static GroupActivity activity() {
+		GroupActivity activity = new GroupActivity();
 		activity.activityId = "2026122401";
 		activity.productName = "Yoga";
 		activity.date = "2026-12-24";

@@ -16,7 +16,7 @@ import org.junit.Test;
 import se.talmevia.AppTestBase;
 import se.talmevia.database.CalendarDatabase;
 import se.talmevia.medley.R;
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 import se.talmevia.model.BusinessUnit;
 import se.talmevia.model.ProductGroup;
 import se.talmevia.service.ReminderOffset;
@@ -33,7 +33,7 @@ public class RulesTest extends AppTestBase {
 	private static List<String> products(List<?> activities) {
 		List<String> products = new ArrayList<String>();
 		for (Object activity : activities) {
-			products.add(((Activity2) activity).productName);
+			products.add(((GroupActivity) activity).productName);
 		}
 		return products;
 	}
@@ -49,7 +49,7 @@ public class RulesTest extends AppTestBase {
 		String times = "\"start\":{\"timepoint\":{\"timestamp\":1000,\"date\":\"2026-12-24\",\"time\":\"10:00\"}},"
 				+ "\"end\":{\"timepoint\":{\"timestamp\":4600,\"date\":\"2026-12-24\",\"time\":\"11:00\"}},"
 				+ "\"product\":{\"name\":\"Yoga\"},";
-		Activity2 activity = (Activity2) new Activity2().fromJson(new JSONObject("{\"id\":\"5\","
+		GroupActivity activity = (GroupActivity) new GroupActivity().fromJson(new JSONObject("{\"id\":\"5\","
 				+ "\"businessunit\":{\"id\":\"1\",\"name\":\"City Gym\"}," + times
 				+ "\"resources\":[{\"name\":\"Kim\",\"employee\":{}},{\"name\":\"Hall\"},{\"name\":\"Sam\",\"employee\":{}}],"
 				+ "\"bookableslots\":3,\"freeslots\":4,\"totalslots\":10,\"cancelled\":false,\"externalmessage\":null,"
@@ -68,14 +68,14 @@ public class RulesTest extends AppTestBase {
 
 		String booking = "{\"id\":\"900\",\"activityid\":\"5\"," + times
 				+ "\"activity\":{\"businessunit\":{\"id\":\"2\",\"name\":\"Harbour Hall\"},\"bookableslots\":1,\"totalslots\":8},";
-		activity = (Activity2) new Activity2().fromJson(new JSONObject(booking + "\"type\":\"ordinary\"}"));
+		activity = (GroupActivity) new GroupActivity().fromJson(new JSONObject(booking + "\"type\":\"ordinary\"}"));
 		assertEquals("5", activity.activityId);
 		assertEquals("900", activity.ordinaryBookingId);
 		assertEquals("Harbour Hall", activity.businessUnit.name);
 		assertEquals(1, activity.bookableSlots);
 		assertEquals(8, activity.totalSlots);
 		assertEquals(-1, activity.waitingListSize);
-		activity = (Activity2) new Activity2().fromJson(new JSONObject(booking
+		activity = (GroupActivity) new GroupActivity().fromJson(new JSONObject(booking
 				+ "\"type\":\"waitinglist\",\"waitinglistposition\":\"4\"}"));
 		assertEquals("900", activity.waitingListBookingId);
 		assertNull(activity.ordinaryBookingId);
@@ -88,33 +88,33 @@ public class RulesTest extends AppTestBase {
 		Date today = new Date();
 		List<BusinessUnit> both = List.of(unit("1"), unit("2"));
 		assertEquals(List.of("Spinning", "Yoga", "Circuit", "Open swim", "Pilates"),
-				products(Activity2.fetchActivities(url(), both, null, today, false, "", "")).subList(0, 5));
+				products(GroupActivity.fetchActivities(url(), both, null, today, false, "", "")).subList(0, 5));
 		ProductGroup mind = (ProductGroup) new ProductGroup().fromJson(new JSONObject("{\"id\":\"20\",\"name\":\"Mind\"}"));
 		assertEquals(List.of("Yoga", "Pilates"),
-				products(Activity2.fetchActivities(url(), List.of(unit("1")), List.of(mind), today, false, "", "")));
+				products(GroupActivity.fetchActivities(url(), List.of(unit("1")), List.of(mind), today, false, "", "")));
 
-		List<?> activities = Activity2.fetchActivities(url(), List.of(unit("1")), new ArrayList<ProductGroup>(),
+		List<?> activities = GroupActivity.fetchActivities(url(), List.of(unit("1")), new ArrayList<ProductGroup>(),
 				today, false, "alex", "secret");
-		long log = CalendarDatabase.insertLog(app, (Activity2) activities.get(1), 2, "alex");
-		assertNull(Activity2.sendBookingRequest(BOOK.replace("ordinary", "waitinglist"), HttpMethod.POST,
-				((Activity2) activities.get(1)).activityId, log, app, "alex", "secret"));
-		assertNull(Activity2.sendBookingRequest(BOOK, HttpMethod.POST, ((Activity2) activities.get(0)).activityId,
+		long log = CalendarDatabase.insertLog(app, (GroupActivity) activities.get(1), 2, "alex");
+		assertNull(GroupActivity.sendBookingRequest(BOOK.replace("ordinary", "waitinglist"), HttpMethod.POST,
+				((GroupActivity) activities.get(1)).activityId, log, app, "alex", "secret"));
+		assertNull(GroupActivity.sendBookingRequest(BOOK, HttpMethod.POST, ((GroupActivity) activities.get(0)).activityId,
 				log, app, "alex", "secret"));
-		activities = Activity2.fetchActivities(url(), List.of(unit("1")), null, today, false, "alex", "secret");
-		assertEquals("3", ((Activity2) activities.get(1)).waitingListPosition);
-		assertEquals("501", ((Activity2) activities.get(0)).ordinaryBookingId);
-		List<?> bookings = Activity2.fetchActivities(url(), null, null, null, true, "alex", "secret");
+		activities = GroupActivity.fetchActivities(url(), List.of(unit("1")), null, today, false, "alex", "secret");
+		assertEquals("3", ((GroupActivity) activities.get(1)).waitingListPosition);
+		assertEquals("501", ((GroupActivity) activities.get(0)).ordinaryBookingId);
+		List<?> bookings = GroupActivity.fetchActivities(url(), null, null, null, true, "alex", "secret");
 		assertEquals(List.of("Spinning", "Yoga"), products(bookings));
-		assertEquals(((Activity2) activities.get(0)).ordinaryBookingId, ((Activity2) bookings.get(0)).ordinaryBookingId);
+		assertEquals(((GroupActivity) activities.get(0)).ordinaryBookingId, ((GroupActivity) bookings.get(0)).ordinaryBookingId);
 	}
 
 	@Test
 	public void sendBookingRequestLogsItAndMapsTheServersErrorCodes() throws Exception {
 		BaseActivity.setApiUrl(url());
-		Activity2 spinning = (Activity2) Activity2.fetchActivities(url(), List.of(unit("1")), null, new Date(), false,
+		GroupActivity spinning = (GroupActivity) GroupActivity.fetchActivities(url(), List.of(unit("1")), null, new Date(), false,
 				"", "").get(0);
 		long log = CalendarDatabase.insertLog(app, spinning, 0, "alex");
-		assertNull(Activity2.sendBookingRequest(BOOK, HttpMethod.POST, spinning.activityId, log, app, "alex", "secret"));
+		assertNull(GroupActivity.sendBookingRequest(BOOK, HttpMethod.POST, spinning.activityId, log, app, "alex", "secret"));
 		try (Cursor row = new CalendarDatabase(app).getReadableDatabase().rawQuery(
 				"select request, reply from history where _id = ?", new String[] {"" + log})) {
 			row.moveToFirst();
@@ -122,13 +122,13 @@ public class RulesTest extends AppTestBase {
 			assertEquals("{\"activitybooking\":\"500\"}", row.getString(1));
 		}
 		assertEquals(app.getString(R.string.alreadyBooked),
-				Activity2.sendBookingRequest(BOOK, HttpMethod.POST, spinning.activityId, log, app, "alex", "secret"));
+				GroupActivity.sendBookingRequest(BOOK, HttpMethod.POST, spinning.activityId, log, app, "alex", "secret"));
 		assertEquals(app.getString(R.string.debookErrorOnlyOwn),
 				spinning.cancelBooking(log, app, "robin", "terms"));
 		String yesterday = BaseActivity.dateFormat.format(new Date(System.currentTimeMillis() - 86400000L)).replace("-", "");
 		assertEquals(app.getString(R.string.unknownError),
-				Activity2.sendBookingRequest(BOOK, HttpMethod.POST, yesterday + "00", log, app, "alex", "secret"));
-		assertEquals(app.getString(R.string.serverError), Activity2.sendBookingRequest(
+				GroupActivity.sendBookingRequest(BOOK, HttpMethod.POST, yesterday + "00", log, app, "alex", "secret"));
+		assertEquals(app.getString(R.string.serverError), GroupActivity.sendBookingRequest(
 				"%s/api/ver2/nothing/%s.json", HttpMethod.POST, "1", log, app, "alex", "secret"));
 	}
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import se.talmevia.AppTestBase;
 import se.talmevia.database.CalendarDatabase;
 import se.talmevia.medley.R;
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 import se.talmevia.model.Person;
 import se.talmevia.service.ReminderOffset;
 import se.talmevia.ui.activity.HistoryFragment;
@@ -128,7 +128,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void historyListsTheUsersActionsOfTheLastFourteenDaysNewestFirst() throws Exception {
-		Activity2 yoga = new Activity2();
+		GroupActivity yoga = new GroupActivity();
 		yoga.productName = "Yoga";
 		yoga.date = "2026-01-05";
 		yoga.time = "17:00";

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 
 import se.talmevia.network.api.NotFoundException;
 import se.talmevia.medley.R;
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 import se.talmevia.model.BusinessUnit;
 import se.talmevia.model.Message;
 import se.talmevia.ui.BaseActivity;
@@ -19,11 +19,11 @@ final class AcceptTermsTask extends SessionAwareTask {
 	int centerId;
 	int categoryId;
 	int mode;
-	Activity2 booking;
+	GroupActivity booking;
 	final GroupActivityClickListener owner;
 
 	public AcceptTermsTask (final GroupActivityClickListener owner, final int activityId, final int centerId, final int categoryId,
-			final int mode, final Activity2 booking) {
+			final int mode, final GroupActivity booking) {
 		this.owner = owner;
 		this.activityId = activityId;
 		this.centerId = centerId;

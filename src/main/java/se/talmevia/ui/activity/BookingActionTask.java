@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 
 import se.talmevia.service.CalendarManager;
 import se.talmevia.medley.R;
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 import se.talmevia.ui.BaseActivity;
 import se.talmevia.ui.MessageUtils;
 import se.talmevia.ui.tasks.SessionAwareTask;
@@ -21,7 +21,7 @@ final class BookingActionTask extends SessionAwareTask {
 	 */
 	private int activityId;
 
-	private Activity2 booking;
+	private GroupActivity booking;
 
 	/**
 	 * A resource id for a string to use as the title for the progress dialog
@@ -41,7 +41,7 @@ final class BookingActionTask extends SessionAwareTask {
 
 	final GroupActivityClickListener owner;
 
-	BookingActionTask (final GroupActivityClickListener owner, final int titleResId, final Activity2 booking) {
+	BookingActionTask (final GroupActivityClickListener owner, final int titleResId, final GroupActivity booking) {
 		this.owner = owner;
 		this.titleResId = titleResId;
 		this.booking = booking;
@@ -70,18 +70,18 @@ final class BookingActionTask extends SessionAwareTask {
 
 		switch (action) {
 		case 0:
-			result = Activity2.sendBookingRequest ("%s/api/ver2/activitybookings.json?apichannel=1&type=ordinary&activityid=%s", HttpMethod.POST,
+			result = GroupActivity.sendBookingRequest ("%s/api/ver2/activitybookings.json?apichannel=1&type=ordinary&activityid=%s", HttpMethod.POST,
 					 booking.activityId, owner.resultId, owner.fragment.getActivity (), ((BaseActivity) owner.fragment.getActivity ()).username, ((BaseActivity) (owner.fragment.getActivity ())).password);
 			break;
 		case 1:
 			result = booking.cancelBooking (owner.resultId, owner.fragment.getActivity (), ((BaseActivity) owner.fragment.getActivity ()).username, ((BaseActivity) (owner.fragment.getActivity ())).password);
 			break;
 		case 2:
-			result = Activity2.sendBookingRequest ("%s/api/ver2/activitybookings.json?apichannel=1&type=waitinglist&activityid=%s", HttpMethod.POST,
+			result = GroupActivity.sendBookingRequest ("%s/api/ver2/activitybookings.json?apichannel=1&type=waitinglist&activityid=%s", HttpMethod.POST,
 					 booking.activityId, owner.resultId, owner.fragment.getActivity (), ((BaseActivity) owner.fragment.getActivity ()).username, ((BaseActivity) (owner.fragment.getActivity ())).password);
 			break;
 		case 3:
-			result = Activity2.sendBookingRequest ("%s/api/ver2/activitybookings/%s.json?apichannel=1&type=waitinglist", HttpMethod.DELETE,
+			result = GroupActivity.sendBookingRequest ("%s/api/ver2/activitybookings/%s.json?apichannel=1&type=waitinglist", HttpMethod.DELETE,
 					 booking.waitingListBookingId, owner.resultId, owner.fragment.getActivity (), ((BaseActivity) owner.fragment.getActivity ()).username, ((BaseActivity) (owner.fragment.getActivity ())).password);
 			break;
 		default:

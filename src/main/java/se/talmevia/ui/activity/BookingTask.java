@@ -1,6 +1,6 @@
 package se.talmevia.ui.activity;
 
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 import se.talmevia.model.Person;
 import se.talmevia.network.api.NotFoundException;
 import se.talmevia.ui.BaseActivity;
@@ -16,10 +16,10 @@ final class BookingTask extends SessionAwareTask {
 	private final int positive;
 	private final int result;
 	private final int type;
-	private final Activity2 booking;
+	private final GroupActivity booking;
 
 	BookingTask (final GroupActivityClickListener owner, final int question, final int positive, final int result,
-			final int type, final Activity2 booking) {
+			final int type, final GroupActivity booking) {
 		this.owner = owner;
 		this.question = question;
 		this.positive = positive;

@@ -2,7 +2,7 @@ package se.talmevia.ui.activity;
 
 import android.content.DialogInterface;
 
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 
 /**
  * The answer to the booking question: the positive button starts the booking action, No makes
@@ -10,12 +10,12 @@ import se.talmevia.model.Activity2;
  */
 final class ConfirmClickListener implements DialogInterface.OnClickListener {
 	private final GroupActivityClickListener listener;
-	private final Activity2 booking;
+	private final GroupActivity booking;
 	private final int positive;
 	private final int result;
 	private final int type;
 
-	ConfirmClickListener (final GroupActivityClickListener listener, final Activity2 booking, final int positive,
+	ConfirmClickListener (final GroupActivityClickListener listener, final GroupActivity booking, final int positive,
 			final int result, final int type) {
 		this.listener = listener;
 		this.booking = booking;

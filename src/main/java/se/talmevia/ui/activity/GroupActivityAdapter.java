@@ -15,13 +15,13 @@ import java.util.Date;
 import java.util.Locale;
 
 import se.talmevia.medley.R;
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 import se.talmevia.ui.BaseActivity;
 import se.talmevia.util.CommonUtils;
 
 /**
  * Row adapter over fragment.activities. Each row's colors, icon and slot text follow the booking
- * state of its Activity2.
+ * state of its GroupActivity.
  */
 public final class GroupActivityAdapter extends BaseAdapter {
 	final GroupActivityListFragment fragment;
@@ -64,7 +64,7 @@ public final class GroupActivityAdapter extends BaseAdapter {
 			holder = (GroupActivityViewHolder) view.getTag();
 		}
 
-		final Activity2 booking = (Activity2) fragment.activities.get(position);
+		final GroupActivity booking = (GroupActivity) fragment.activities.get(position);
 		try {
 			// The branch order sets precedence: cancelled, then booked, then queued, then
 			// bookable, then waiting list, then unbookable. The first match picks the colors and
@@ -184,7 +184,7 @@ public final class GroupActivityAdapter extends BaseAdapter {
 				holder.timeText.setText(String.format("%s %s", BaseActivity.displayDateFormat.format(new Date(booking.startTime)), booking.formatStart()));
 			} else {
 				holder.timeText.setText(booking.formatStart());
-				holder.endTimeText.setText(String.format(" - %s", Activity2.dateFormat.format(new Date(booking.endTime))));
+				holder.endTimeText.setText(String.format(" - %s", GroupActivity.dateFormat.format(new Date(booking.endTime))));
 			}
 
 			if(ScheduleFragment.isShowResourceNamesPerson()) {

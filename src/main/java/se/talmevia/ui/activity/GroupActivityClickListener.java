@@ -6,7 +6,7 @@ import java.util.Date;
 
 import se.talmevia.database.CalendarDatabase;
 import se.talmevia.medley.R;
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 import se.talmevia.model.BusinessUnit;
 import se.talmevia.ui.BaseActivity;
 import se.talmevia.ui.MessageUtils;
@@ -17,7 +17,7 @@ import se.talmevia.util.CommonUtils;
  */
 final class GroupActivityClickListener implements View.OnClickListener, View.OnLongClickListener {
     final GroupActivityListFragment fragment;
-    Activity2 booking;
+    GroupActivity booking;
     long resultId;
 
     private GroupActivityClickListener(GroupActivityListFragment fragment) {
@@ -42,7 +42,7 @@ final class GroupActivityClickListener implements View.OnClickListener, View.OnL
             GroupActivityListFragment.setActivityBusy(fragment, booking, true);
             final StringBuilder builder = new StringBuilder(fragment.getString(question));
             // The message reads question, blank line, product name, then start date and time.
-            builder.append("\n\n").append(booking.productName).append("\n").append(Activity2.dateTimeFormat.format(new Date(booking.startTime)));
+            builder.append("\n\n").append(booking.productName).append("\n").append(GroupActivity.dateTimeFormat.format(new Date(booking.startTime)));
             MessageUtils.showConfirm(fragment.getActivity(), builder.toString(), fragment.getString(positive), new ConfirmClickListener(this, booking, positive, result, type));
         }
     }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 import se.talmevia.ui.BaseActivity;
 import se.talmevia.ui.MessageUtils;
 import se.talmevia.util.CommonUtils;
@@ -58,7 +58,7 @@ public final class GroupActivityListFragment extends Fragment {
    * Redraws only listItem's row. An off-screen row gives a null view from getChildAt, so getView
    * builds a fresh one.
    */
-  private void refreshActivity(Activity2 listItem) {
+  private void refreshActivity(GroupActivity listItem) {
     int first = listView.getFirstVisiblePosition();
     // +1 accounts for the header view
     int pos = activities.indexOf(listItem) + 1;
@@ -71,7 +71,7 @@ public final class GroupActivityListFragment extends Fragment {
    * Puts the updated activity at its list position. In the booked list, an entry without a booking
    * or waiting-list id is removed instead.
    */
-  static void replaceActivity(GroupActivityListFragment fragment, Activity2 activity) {
+  static void replaceActivity(GroupActivityListFragment fragment, GroupActivity activity) {
     int index = fragment.activities.indexOf(activity);
     // In the booked list an entry with neither id set is removed
     if (fragment.loadBooked && activity != null && !CommonUtils.isNotEmpty(activity.ordinaryBookingId) && !CommonUtils.isNotEmpty(activity.waitingListBookingId)) {
@@ -95,7 +95,7 @@ public final class GroupActivityListFragment extends Fragment {
   /**
    * Marks the activity busy and sets suppressUpdate to the same value.
    */
-  static void setActivityBusy(GroupActivityListFragment fragment, Activity2 activity, boolean busy) {
+  static void setActivityBusy(GroupActivityListFragment fragment, GroupActivity activity, boolean busy) {
     fragment.suppressUpdate = busy;
     activity.locked = busy;
     fragment.refreshActivity(activity);
@@ -160,7 +160,7 @@ public final class GroupActivityListFragment extends Fragment {
   public final void startSearch(String query) {
     if (!CommonUtils.isEmpty2(query) && !CommonUtils.isEmpty2(activities)) {
       synchronized (activities) {
-        for (Activity2 activity : (List<Activity2>) activities) {
+        for (GroupActivity activity : (List<GroupActivity>) activities) {
           if (activity.activityId.equals(query)) {
             searchTask = (new GroupActivityLoadTask(this)).execute(new String[]{query, loadBooked.booleanValue() ? "true" : "false"});
           }

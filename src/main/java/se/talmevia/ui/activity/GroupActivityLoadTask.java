@@ -3,7 +3,7 @@ package se.talmevia.ui.activity;
 import android.util.Log;
 
 import se.talmevia.network.api.NotFoundException;
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 import se.talmevia.ui.BaseActivity;
 import se.talmevia.ui.tasks.SessionAwareTask;
 
@@ -29,14 +29,14 @@ final class GroupActivityLoadTask extends SessionAwareTask {
 	 * the task is cancelled or loading fails. A NotFoundException also sets sessionExpired, so a
 	 * network error is shown.
 	 */
-	private Activity2 loadGroupActivities (final String... activityIds) {
+	private GroupActivity loadGroupActivities (final String... activityIds) {
 		try {
 			final String mGroupActivityToLoad = fragment.apiUrl;
 
 			if (mGroupActivityToLoad == null) {
 				return null;
 			} else if (!isCancelled ()) {
-				return Activity2.fetchActivity (mGroupActivityToLoad, activityIds[0], ((BaseActivity) fragment.getActivity ()).username,
+				return GroupActivity.fetchActivity (mGroupActivityToLoad, activityIds[0], ((BaseActivity) fragment.getActivity ()).username,
 						((BaseActivity) fragment.getActivity ()).password);
 			}
 		} catch (final NotFoundException e) {
@@ -51,7 +51,7 @@ final class GroupActivityLoadTask extends SessionAwareTask {
 
 	@Override
 	protected final void onPostExecute (final Object loaded) {
-		final Activity2 loadedGroupActivity = (Activity2) loaded;
+		final GroupActivity loadedGroupActivity = (GroupActivity) loaded;
 		if (fragment.isAdded ()) {
 			if (sessionExpired) {
 				((BaseActivity) fragment.getActivity ()).showNetworkError ();

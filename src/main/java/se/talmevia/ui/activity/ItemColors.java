@@ -1,6 +1,6 @@
 package se.talmevia.ui.activity;
 
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 
 /**
  * Scratch holder for the colors chosen from one booking's state while a row is bound.
@@ -13,9 +13,9 @@ final class ItemColors {
     int fadedColor;
 
     int accentColor;
-    Activity2 booking;
+    GroupActivity booking;
 
-    public ItemColors(GroupActivityViewHolder holder, Activity2 booking) {
+    public ItemColors(GroupActivityViewHolder holder, GroupActivity booking) {
         this.holder = holder;
         this.booking = booking;
     }

@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 import se.talmevia.network.api.NotFoundException;
 import se.talmevia.ui.BaseActivity;
 import se.talmevia.ui.tasks.SessionAwareTask;
@@ -43,12 +43,12 @@ final class LoadGroupActivitiesTask extends SessionAwareTask {
 			try {
 				// Skips the request once the fragment is detached or the task is cancelled,
 				// leaving the result null.
-				activities = f.isAdded() && !isCancelled() ? Activity2.fetchActivities(u, f.unitList, f.productGroups, f.date, f.loadBooked, ((BaseActivity) f.getActivity()).username, ((BaseActivity) f.getActivity()).password) : null;
+				activities = f.isAdded() && !isCancelled() ? GroupActivity.fetchActivities(u, f.unitList, f.productGroups, f.date, f.loadBooked, ((BaseActivity) f.getActivity()).username, ((BaseActivity) f.getActivity()).password) : null;
 			} catch(NotFoundException nfe) {
 				// retry once before treating the session as expired
 				try {
 					if(f.isAdded() && !isCancelled()) {
-						activities = Activity2.fetchActivities(u, f.unitList, f.productGroups, f.date, f.loadBooked, ((BaseActivity) f.getActivity()).username, ((BaseActivity) f.getActivity()).password);
+						activities = GroupActivity.fetchActivities(u, f.unitList, f.productGroups, f.date, f.loadBooked, ((BaseActivity) f.getActivity()).username, ((BaseActivity) f.getActivity()).password);
 					}
 				} catch (NotFoundException e) {
 					// Only a second NotFoundException marks the session expired. Any other
@@ -89,7 +89,7 @@ final class LoadGroupActivitiesTask extends SessionAwareTask {
 		if(fetchedActivities != null) {
 			for(Iterator it = fetchedActivities.iterator(); it.hasNext();)	{
 				// Activities that have already started are dropped.
-				if(((Activity2) it.next()).startTime < new Date().getTime()) {
+				if(((GroupActivity) it.next()).startTime < new Date().getTime()) {
 					it.remove();
 				}
 			}
@@ -101,7 +101,7 @@ final class LoadGroupActivitiesTask extends SessionAwareTask {
 
 		// remove non-existing ones (deleted)
 		for(Iterator it = f.activities.iterator(); it.hasNext();)	{
-			// contains, indexOf and sort rely on Activity2's equals and compareTo.
+			// contains, indexOf and sort rely on GroupActivity's equals and compareTo.
 			if(!fetchedActivities.contains(it.next())) {
 				it.remove();
 			}
@@ -115,7 +115,7 @@ final class LoadGroupActivitiesTask extends SessionAwareTask {
 			f.activities.addAll(fetchedActivities);
 		} else {
 			for(Iterator it = fetchedActivities.iterator(); it.hasNext();) {
-				Activity2 a = (Activity2) it.next();
+				GroupActivity a = (GroupActivity) it.next();
 				if(f.activities.contains(a)) {
 					f.activities.set(f.activities.indexOf(a), a);
 				} else {

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.List;
 
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 import se.talmevia.network.api.NotFoundException;
 import se.talmevia.ui.BaseActivity;
 import se.talmevia.util.CommonUtils;
@@ -24,7 +24,7 @@ public class BookedGroupActivitiesTask extends SessionAwareTask {
                 String apikey = params[0];
                 String personid = params[1];
                 if (!CommonUtils.isEmpty2(apikey) && !CommonUtils.isEmpty2(personid)) {
-                    activities = Activity2.fetchBookings(url, apikey, personid);
+                    activities = GroupActivity.fetchBookings(url, apikey, personid);
                 }
             }
         } catch (NotFoundException ex) {

@@ -22,16 +22,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import se.talmevia.AppTestBase;
 import se.talmevia.medley.R;
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 import se.talmevia.ui.BaseActivity;
 import standin.CalendarStub;
 
 public class BookingTest extends AppTestBase {
 
-	private static Activity2 shown(BaseActivity activity, String product) {
-		for (Object activity2 : ScheduleTest.page(activity).activities) {
-			if (((Activity2) activity2).productName.equals(product)) {
-				return (Activity2) activity2;
+	private static GroupActivity shown(BaseActivity activity, String product) {
+		for (Object groupActivity : ScheduleTest.page(activity).activities) {
+			if (((GroupActivity) groupActivity).productName.equals(product)) {
+				return (GroupActivity) groupActivity;
 			}
 		}
 		return null;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import se.talmevia.AppTestBase;
 import se.talmevia.medley.R;
-import se.talmevia.model.Activity2;
+import se.talmevia.model.GroupActivity;
 import se.talmevia.ui.BaseActivity;
 import se.talmevia.ui.DayPagerAdapter;
 
@@ -43,8 +43,8 @@ public class ScheduleTest extends AppTestBase {
 
 	static List<String> products(BaseActivity activity) {
 		List<String> products = new ArrayList<String>();
-		for (Object activity2 : page(activity).activities) {
-			products.add(((Activity2) activity2).productName);
+		for (Object groupActivity : page(activity).activities) {
+			products.add(((GroupActivity) groupActivity).productName);
 		}
 		return products;
 	}
@@ -64,7 +64,7 @@ public class ScheduleTest extends AppTestBase {
 		signedIn("alex", "secret");
 		BaseActivity activity = start();
 		assertEquals(List.of("Spinning", "Yoga", "Pilates", "Body pump"), products(activity));
-		assertEquals(day(0), ((Activity2) page(activity).activities.get(0)).date);
+		assertEquals(day(0), ((GroupActivity) page(activity).activities.get(0)).date);
 		assertEquals("City Gym", ((android.widget.TextView) activity.findViewById(R.id.txtUnits)).getText().toString());
 	}
 
@@ -76,7 +76,7 @@ public class ScheduleTest extends AppTestBase {
 		waitForDay(activity, 0);
 		activity.findViewById(R.id.btnNext).performClick();
 		waitForDay(activity, 1);
-		assertEquals(day(1), ((Activity2) page(activity).activities.get(0)).date);
+		assertEquals(day(1), ((GroupActivity) page(activity).activities.get(0)).date);
 		activity.findViewById(R.id.btnNext).performClick();
 		waitForDay(activity, 2);
 		activity.findViewById(R.id.btnPrevious).performClick();
@@ -96,7 +96,7 @@ public class ScheduleTest extends AppTestBase {
 		picker.updateDate(third.get(Calendar.YEAR), third.get(Calendar.MONTH), third.get(Calendar.DAY_OF_MONTH));
 		press(picker, DialogInterface.BUTTON_POSITIVE);
 		waitForDay(activity, 3);
-		assertEquals(day(3), ((Activity2) page(activity).activities.get(0)).date);
+		assertEquals(day(3), ((GroupActivity) page(activity).activities.get(0)).date);
 
 		slide(activity);
 		View pager = activity.findViewById(R.id.pager);
@@ -157,21 +157,21 @@ public class ScheduleTest extends AppTestBase {
 	public void refreshItemAndPullDownReloadTheShownDay() throws Exception {
 		signedIn("alex", "secret");
 		BaseActivity activity = start();
-		String spinning = ((Activity2) page(activity).activities.get(0)).activityId;
+		String spinning = ((GroupActivity) page(activity).activities.get(0)).activityId;
 		assertEquals(200, request("alex:secret", "POST",
 				"/api/ver2/activitybookings.json?type=ordinary&activityid=" + spinning));
 		shadowOf(activity).clickMenuItem(R.id.mnuRefresh);
-		waitUntil(() -> ((Activity2) page(activity).activities.get(0)).ordinaryBookingId != null
+		waitUntil(() -> ((GroupActivity) page(activity).activities.get(0)).ordinaryBookingId != null
 				&& activity.activeTasks.isEmpty());
 
-		String booking = ((Activity2) page(activity).activities.get(0)).ordinaryBookingId;
+		String booking = ((GroupActivity) page(activity).activities.get(0)).ordinaryBookingId;
 		assertEquals(200, request("alex:secret", "DELETE",
 				"/api/ver2/activitybookings/" + booking + ".json?type=ordinary"));
 		PullToRefreshListView list = activity.findViewById(R.id.gaList);
 		long now = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, 600, 0));
-		waitUntil(() -> ((Activity2) page(activity).activities.get(0)).ordinaryBookingId == null
+		waitUntil(() -> ((GroupActivity) page(activity).activities.get(0)).ordinaryBookingId == null
 				&& list.state == PullToRefreshListView.State.PULL_TO_REFRESH);
 		assertFalse(activity.activeTasks.contains(page(activity)));
 	}

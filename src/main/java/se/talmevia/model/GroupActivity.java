@@ -30,7 +30,7 @@ import se.talmevia.util.HttpMethod;
 /**
  * Sorted by startTime, then endTime. equals compares activityId only.
  */
-public class Activity2 implements Comparable, JsonMapper {
+public class GroupActivity implements Comparable, JsonMapper {
 
     /**
      * -1 means no waiting list size was received; isWaitingList tests for zero or more.
@@ -81,7 +81,7 @@ public class Activity2 implements Comparable, JsonMapper {
 	 * must not be null.
 	 */
 	public static List fetchActivities(String baseUrl, List<BusinessUnit> businessUnits, List<ProductGroup> productGroups, Date date, Boolean bookingsOnly, String user, String password) throws NotFoundException {
-		List<Activity2> activities;
+		List<GroupActivity> activities;
 		if (bookingsOnly) {
 			activities = fetchBookings(baseUrl, user, password);
 		} else {
@@ -114,7 +114,7 @@ public class Activity2 implements Comparable, JsonMapper {
                 url += "&includebooking=true";
             }
             JsonClient client = new JsonClient(url, user, password);
-            activities = client.fetchModelList(Activity2.class, "activities", "activity");
+            activities = client.fetchModelList(GroupActivity.class, "activities", "activity");
             // Activities with neither employee nor resource names are removed before sorting.
             removeWithoutResources(activities);
             Collections.sort(activities);
@@ -133,26 +133,26 @@ public class Activity2 implements Comparable, JsonMapper {
                 "%s/api/ver2/activitybookings.json?type=%s&enddate=%s",
 				baseUrl, "ordinary", BaseActivity.dateFormat.format(c.getTime()));
         JsonClient client = new JsonClient(url, user, password);
-        List<Activity2> list = client.fetchModelList(
-                Activity2.class, "activitybookings", "activitybooking");
+        List<GroupActivity> list = client.fetchModelList(
+                GroupActivity.class, "activitybookings", "activitybooking");
 		url = String.format(
                 "%s/api/ver2/activitybookings.json?type=%s&enddate=%s",
 				baseUrl, "waitinglist", BaseActivity.dateFormat.format(c.getTime()));
         client = new JsonClient(url, user, password);
         list.addAll(client.fetchModelList(
-                Activity2.class, "activitybookings", "activitybooking"));
+                GroupActivity.class, "activitybookings", "activitybooking"));
         Collections.sort(list);
         return list;
     }
 
-    public static Activity2 fetchActivity(String baseUrl, String id, String user, String password) throws NotFoundException {
+    public static GroupActivity fetchActivity(String baseUrl, String id, String user, String password) throws NotFoundException {
         String url = String.format(
                 "%s/api/ver2/activities/%s.json?businessunitids=1", baseUrl, id);
         if (CommonUtils.isNotEmpty(user) && CommonUtils.isNotEmpty(password)) {
             url += "&includebooking=true";
         }
         JsonClient client = new JsonClient(url, user, password);
-        return (Activity2) client.fetchModel(Activity2.class, "activity");
+        return (GroupActivity) client.fetchModel(GroupActivity.class, "activity");
     }
 
     private static void logRequest(long logId, String request, String reply, Context context) {
@@ -236,11 +236,11 @@ public class Activity2 implements Comparable, JsonMapper {
         }
     }
 
-	private static void removeWithoutResources(List<Activity2> activities) {
+	private static void removeWithoutResources(List<GroupActivity> activities) {
 		//recursos especificos son el lokal o los empleados
-		Iterator<Activity2> iter = activities.iterator();
+		Iterator<GroupActivity> iter = activities.iterator();
 		while (iter.hasNext()) {
-			Activity2 activity = iter.next();
+			GroupActivity activity = iter.next();
 			if (CommonUtils.isEmpty2(activity.employeeNames) && CommonUtils.isEmpty2(activity.resourceNames)) {
 				iter.remove();
 			}
@@ -251,8 +251,8 @@ public class Activity2 implements Comparable, JsonMapper {
 	 * Parses both activity objects and booking objects. A booking nests its activity data under
 	 * "activity".
 	 */
-	private static Activity2 parseJson(JSONObject obj) throws JSONException {
-		Activity2 activity = new Activity2();
+	private static GroupActivity parseJson(JSONObject obj) throws JSONException {
+		GroupActivity activity = new GroupActivity();
 		activity.activityId = obj.getString("id");
 		try {
 			activity.businessUnit = BusinessUnit.parseJson(obj.getJSONObject("businessunit"));
@@ -401,7 +401,7 @@ public class Activity2 implements Comparable, JsonMapper {
 
     @Override
 	public int compareTo(Object another) {
-		Activity2 other = (Activity2) another;
+		GroupActivity other = (GroupActivity) another;
 		// startTime and endTime must be non-null on both objects.
 		if (startTime.equals(other.startTime)) {
 			return endTime.compareTo(other.endTime);
@@ -411,7 +411,7 @@ public class Activity2 implements Comparable, JsonMapper {
 
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof Activity2 && activityId.equals(((Activity2) o).activityId);
+		return o instanceof GroupActivity && activityId.equals(((GroupActivity) o).activityId);
 	}
 
 	@Override
