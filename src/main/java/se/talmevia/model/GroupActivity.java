@@ -241,7 +241,7 @@ public class GroupActivity implements Comparable, JsonMapper {
 		Iterator<GroupActivity> iter = activities.iterator();
 		while (iter.hasNext()) {
 			GroupActivity activity = iter.next();
-			if (CommonUtils.isEmpty2(activity.employeeNames) && CommonUtils.isEmpty2(activity.resourceNames)) {
+			if (CommonUtils.isEmpty(activity.employeeNames) && CommonUtils.isEmpty(activity.resourceNames)) {
 				iter.remove();
 			}
 		}

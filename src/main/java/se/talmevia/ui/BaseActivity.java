@@ -700,6 +700,6 @@ public class BaseActivity extends AppCompatActivity {
 	 * True when either username or password is null or empty.
 	 */
 	public final boolean hasCredentials() {
-		return CommonUtils.isEmpty2(username) || CommonUtils.isEmpty2(password);
+		return CommonUtils.isEmpty(username) || CommonUtils.isEmpty(password);
 	}
 }

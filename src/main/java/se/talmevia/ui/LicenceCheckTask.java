@@ -87,7 +87,7 @@ final class LicenceCheckTask extends AsyncTask {
         Boolean licenceOK = (Boolean) result;
         if (!isCancelled() && !activity.isFinishing()) {
             if (licenceOK) {
-                if (CommonUtils.isEmpty2(activity.username) || CommonUtils.isEmpty2(activity.password)) {
+                if (CommonUtils.isEmpty(activity.username) || CommonUtils.isEmpty(activity.password)) {
                     // Login credentials unknown, redirect to Preferences.
                     Intent intent = new Intent(activity, Preferences.class);
                     // Request code 1. Preferences returns RESULT_OK only when the credentials were

@@ -98,7 +98,7 @@ public final class CommonUtils {
 	/**
 	 * Exact negation, so null counts as empty.
 	 */
-	public static boolean isEmpty2(Object o) {
+	public static boolean isEmpty(Object o) {
 		return !isNotEmpty(o);
 	}
 }

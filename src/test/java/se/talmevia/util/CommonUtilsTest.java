@@ -34,11 +34,11 @@ public class CommonUtilsTest {
 		assertEquals("1;2", CommonUtils.joinIds(List.of(first, second)));
 		assertEquals("", CommonUtils.joinIds(new ArrayList<BusinessUnit>()));
 		assertEquals("a,b", CommonUtils.join(List.of("a", "b"), ","));
-		assertTrue(CommonUtils.isEmpty2(null));
-		assertTrue(CommonUtils.isEmpty2(""));
-		assertTrue(CommonUtils.isEmpty2(new ArrayList<String>()));
-		assertFalse(CommonUtils.isEmpty2(List.of("")));
-		assertFalse(CommonUtils.isEmpty2(0));
+		assertTrue(CommonUtils.isEmpty(null));
+		assertTrue(CommonUtils.isEmpty(""));
+		assertTrue(CommonUtils.isEmpty(new ArrayList<String>()));
+		assertFalse(CommonUtils.isEmpty(List.of("")));
+		assertFalse(CommonUtils.isEmpty(0));
 		assertEquals("http://host/a", CommonUtils.stripTrailingSlashes("http://host/a//"));
 		assertNull(CommonUtils.stripTrailingSlashes(null));
 	}

@@ -221,7 +221,7 @@ public final class GroupActivityAdapter extends BaseAdapter {
 							t = (BaseActivity.isShowAvailableSlots() || BaseActivity.isShowTotalSlots()) ? ""+booking.freeSlots : null;
 						}
 					}
-					if(CommonUtils.isEmpty2(t)) {
+					if(CommonUtils.isEmpty(t)) {
 						holder.slotInfo.setVisibility(View.GONE);
 					} else {
 						holder.slotInfo.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public final class GroupActivityAdapter extends BaseAdapter {
 							t = context.getString(R.string.dropIn);
 						}
 					}
-					if(CommonUtils.isEmpty2(t)) {
+					if(CommonUtils.isEmpty(t)) {
 						holder.slotInfoText.setVisibility(View.GONE);
 					} else {
 						holder.slotInfoText.setVisibility(View.VISIBLE);

@@ -158,7 +158,7 @@ public final class GroupActivityListFragment extends Fragment {
    * query or empty list does nothing.
    */
   public final void startSearch(String query) {
-    if (!CommonUtils.isEmpty2(query) && !CommonUtils.isEmpty2(activities)) {
+    if (!CommonUtils.isEmpty(query) && !CommonUtils.isEmpty(activities)) {
       synchronized (activities) {
         for (GroupActivity activity : (List<GroupActivity>) activities) {
           if (activity.activityId.equals(query)) {
@@ -273,7 +273,7 @@ public final class GroupActivityListFragment extends Fragment {
    * The bookable list loads nothing until at least one unit is chosen.
    */
   public final void reload() {
-    if (loadBooked.booleanValue() || !CommonUtils.isEmpty2(unitList)) {
+    if (loadBooked.booleanValue() || !CommonUtils.isEmpty(unitList)) {
       if (loadBooked.booleanValue() && ((BaseActivity) getActivity()).hasCredentials()) {
         MessageUtils.showMessage(getActivity(), getText(se.talmevia.medley.R.string.configError), null);
         listView.findViewById(se.talmevia.medley.R.id.txtNoActivities).setVisibility(0);
@@ -300,7 +300,7 @@ public final class GroupActivityListFragment extends Fragment {
    * Shows the no-activities header text exactly when the list is empty.
    */
   final void updateEmptyView() {
-    if (CommonUtils.isEmpty2(activities)) {
+    if (CommonUtils.isEmpty(activities)) {
       listView.findViewById(se.talmevia.medley.R.id.txtNoActivities).setVisibility(0);
     } else if (CommonUtils.isNotEmpty(activities)) {
       listView.findViewById(se.talmevia.medley.R.id.txtNoActivities).setVisibility(8);

@@ -23,7 +23,7 @@ public class BookedGroupActivitiesTask extends SessionAwareTask {
             if (url != null) {
                 String apikey = params[0];
                 String personid = params[1];
-                if (!CommonUtils.isEmpty2(apikey) && !CommonUtils.isEmpty2(personid)) {
+                if (!CommonUtils.isEmpty(apikey) && !CommonUtils.isEmpty(personid)) {
                     activities = GroupActivity.fetchBookings(url, apikey, personid);
                 }
             }

@@ -20,7 +20,7 @@ public abstract class UserProfileTask extends SessionAwareTask {
             if (url != null) {
                 String username = params[0];
                 String password = params[1];
-                if (!CommonUtils.isEmpty2(username) && !CommonUtils.isEmpty2(password)) {
+                if (!CommonUtils.isEmpty(username) && !CommonUtils.isEmpty(password)) {
                     person = Person.login(url, username, password);
                 }
             }
