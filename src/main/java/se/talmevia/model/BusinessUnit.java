@@ -15,17 +15,17 @@ import se.talmevia.ui.BaseActivity;
 import se.talmevia.ui.activity.ScheduleFragment;
 
 /**
- * Equality and hash code use id alone. name and code are not part of them.
+ * Equality and hash code use id alone. name and appInfo are not part of them.
  */
 public class BusinessUnit implements Serializable, JsonMapper, Identifiable {
 
 	public String id;
 	
-	public String code;
+	public String appInfo;
 	
 	public String name;
 		
-	public String email;
+	public String bookingTerms;
 	
 	/**
 	 * Returns the units keyed by id. If an id appears twice, the later entry replaces the earlier
@@ -67,7 +67,7 @@ public class BusinessUnit implements Serializable, JsonMapper, Identifiable {
     }
 	
 	/**
-	 * Reads only id and name, so code and email stay null.
+	 * Reads only id and name, so appInfo and bookingTerms stay null.
 	 */
 	public static BusinessUnit parseJson(JSONObject obj) throws JSONException {
 		BusinessUnit bu = new BusinessUnit();

@@ -16,7 +16,7 @@ final class AcceptTermsListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick (final DialogInterface dialog, final int which) {
 		task.owner.fragment.bookingTask =
-				new BookingTask (task.owner, task.activityId, task.centerId, task.categoryId, task.mode, task.booking).execute (new String[] {""});
+				new BookingTask (task.owner, task.question, task.positive, task.result, task.type, task.booking).execute (new String[] {""});
 
 	}
 

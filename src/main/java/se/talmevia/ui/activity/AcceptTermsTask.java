@@ -15,20 +15,20 @@ import se.talmevia.ui.tasks.SessionAwareTask;
  * before the booking is made.
  */
 final class AcceptTermsTask extends SessionAwareTask {
-	int activityId;
-	int centerId;
-	int categoryId;
-	int mode;
+	int question;
+	int positive;
+	int result;
+	int type;
 	GroupActivity booking;
 	final GroupActivityClickListener owner;
 
-	public AcceptTermsTask (final GroupActivityClickListener owner, final int activityId, final int centerId, final int categoryId,
-			final int mode, final GroupActivity booking) {
+	public AcceptTermsTask (final GroupActivityClickListener owner, final int question, final int positive, final int result,
+			final int type, final GroupActivity booking) {
 		this.owner = owner;
-		this.activityId = activityId;
-		this.centerId = centerId;
-		this.categoryId = categoryId;
-		this.mode = mode;
+		this.question = question;
+		this.positive = positive;
+		this.result = result;
+		this.type = type;
 		this.booking = booking;
 	}
 
@@ -40,7 +40,7 @@ final class AcceptTermsTask extends SessionAwareTask {
 	/**
 	 * Only the first center is used. A missing center or a NotFoundException returns "serverError"
 	 * and sets sessionExpired. Otherwise the result is the terms text cached in
-	 * activeCenter.email.
+	 * activeCenter.bookingTerms.
 	 */
 	private String loadTerms (final BusinessUnit... center) {
 		try {
@@ -49,8 +49,8 @@ final class AcceptTermsTask extends SessionAwareTask {
 				final String username = ((BaseActivity) owner.fragment.getActivity ()).username;
 				final String password = ((BaseActivity) (owner.fragment.getActivity ())).password;
 				// The terms are fetched once and then kept on the business unit
-				if (activeCenter.email == null) {
-					activeCenter.email =
+				if (activeCenter.bookingTerms == null) {
+					activeCenter.bookingTerms =
 							Message.fetchMessages (BaseActivity.getApiUrl (), "internetBookingTerms",
 									activeCenter.id, username, password).get (0).body;
 				}
@@ -63,7 +63,7 @@ final class AcceptTermsTask extends SessionAwareTask {
 			return "serverError";
 		}
 
-		return center[0].email;
+		return center[0].bookingTerms;
 	}
 
 	@Override

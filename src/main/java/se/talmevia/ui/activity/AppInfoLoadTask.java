@@ -24,7 +24,7 @@ final class AppInfoLoadTask extends SessionAwareTask {
 
 	/**
 	 * Works like terms loading. Only the first unit is used and the text is cached in
-	 * activeCenter.code. A missing unit or a NotFoundException yields "serverError" and sets
+	 * activeCenter.appInfo. A missing unit or a NotFoundException yields "serverError" and sets
 	 * sessionExpired.
 	 */
 	private String loadAppInfo (final BusinessUnit... center) {
@@ -34,8 +34,8 @@ final class AppInfoLoadTask extends SessionAwareTask {
 				final String username = ((BaseActivity) fragment.getActivity ()).username;
 				final String password = ((BaseActivity) (fragment.getActivity ())).password;
 				// The info text is fetched once and then kept on the business unit
-				if (activeCenter.code == null) {
-					activeCenter.code =
+				if (activeCenter.appInfo == null) {
+					activeCenter.appInfo =
 							Message.fetchMessages (BaseActivity.getApiUrl (), "appInfo", activeCenter.id,
 									username, password).get (0).body;
 				}
@@ -47,7 +47,7 @@ final class AppInfoLoadTask extends SessionAwareTask {
 			sessionExpired = true;
 			return "serverError";
 		}
-		return center[0].code;
+		return center[0].appInfo;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ final class BookingActionTask extends SessionAwareTask {
 	/**
 	 * Resource id of the text shown when the action has been performed.
 	 */
-	private int activityId;
+	private int messageResId;
 
 	private GroupActivity booking;
 
@@ -55,11 +55,10 @@ final class BookingActionTask extends SessionAwareTask {
 	@Override
 	protected final Object doInBackground (final Object[] params) {
 		final Integer[] integers = (Integer[]) params;
-		activityId = integers[0];
-		int position = integers[1];
+		messageResId = integers[0];
+		action = integers[1];
 		String result;
 		CharSequence message;
-		action = position;
 
 		GroupActivityClickListener.showNotification (owner, action);
 		if (owner.fragment.isAdded ()) {
@@ -97,7 +96,7 @@ final class BookingActionTask extends SessionAwareTask {
 		} else {
 			// A null result means that the action succeeded
 			if (result == null) {
-				message = owner.fragment.getText (activityId);
+				message = owner.fragment.getText (messageResId);
 				if (((BaseActivity) owner.fragment.getActivity ()).isCalendarAvailable (owner.fragment.getActivity (), false)) {
 					publishProgress (new String[] {owner.fragment.getString (R.string.calendar)});
 					// Only booking adds a calendar event. Only cancelling removes one, and only
