@@ -87,22 +87,22 @@ public final class CalendarManager {
 	 * Add an event to Calendar Provider
 	 * 
 	 * @param activity
-	 * @param UserData
-	 *            information of the user
+	 * @param user
+	 *            the user who booked
 	 */
 	public static boolean addGroupActivityEvent(Context context,
-			GroupActivity activity, String UserData) {
+			GroupActivity activity, String user) {
 		boolean result = false;
-		Long CalendarId = (long) BaseActivity.getCalendarId(context);
+		Long calendarId = (long) BaseActivity.getCalendarId(context);
 		// Events are only added for a non-negative calendar id.
-		if (CalendarId >= 0) {
+		if (calendarId >= 0) {
 			ReminderOffset reminderOne = ReminderPreference.loadReminder(context, "reminder1");
 			ReminderOffset reminderTwo = ReminderPreference.loadReminder(context, "reminder2");
-			List<ReminderOffset> remminders = new ArrayList<ReminderOffset>();
+			List<ReminderOffset> reminders = new ArrayList<ReminderOffset>();
 			// Unset reminders are dropped, so zero, one or two are attached.
-			if(reminderOne != null) remminders.add(reminderOne);
-			if(reminderTwo != null) remminders.add(reminderTwo);
-			Long eventID = provider.insertEvent(context, activity, CalendarId, remminders);
+			if(reminderOne != null) reminders.add(reminderOne);
+			if(reminderTwo != null) reminders.add(reminderTwo);
+			Long eventID = provider.insertEvent(context, activity, calendarId, reminders);
 			// Written only after the provider insert succeeds, so removeEvent can later find the
 			// event id for this activity.
 			if(eventID != null) {
@@ -113,7 +113,7 @@ public final class CalendarManager {
 				values.put("activityid", activity.activityId);
 				values.put("start", activity.startTime);
 				values.put("eventid", eventID);
-				values.put("user", UserData);
+				values.put("user", user);
 				long id = writableDatabase.insert("groupactivitycalendarevent", null, values);
 				writableDatabase.close();
 				Log.d("appdebug", "inserted into db: " + id);
@@ -131,7 +131,7 @@ public final class CalendarManager {
 	 * @param activity
 	 * @return true if an event is stored for the activity
 	 */
-	public static boolean removeActivityEvent(Context context, GroupActivity activity) {
+	public static boolean hasActivityEvent(Context context, GroupActivity activity) {
 		// Only checks whether an event row is stored for the activity. Nothing is removed.
 		return CalendarDatabase.hasEvent(context, activity);
 	}

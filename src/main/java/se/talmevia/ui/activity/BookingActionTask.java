@@ -100,14 +100,14 @@ final class BookingActionTask extends SessionAwareTask {
 				if (((BaseActivity) owner.fragment.getActivity ()).isCalendarAvailable (owner.fragment.getActivity (), false)) {
 					publishProgress (new String[] {owner.fragment.getString (R.string.calendar)});
 					// Only booking adds a calendar event. Only cancelling removes one, and only
-					// after removeActivityEvent returns true.
+					// after hasActivityEvent returns true.
 					if (action == 0) {
 						if (CalendarManager.addGroupActivityEvent (owner.fragment.getActivity (), booking, ((BaseActivity) owner.fragment.getActivity ()).username)) {
 							message = message + "\n\n" + owner.fragment.getText (R.string.addedToCalendar).toString ();
 						} else {
 							message = message + "\n\n" + owner.fragment.getText (R.string.failedToAddToCalendar).toString ();
 						}
-					} else if (action == 1 && CalendarManager.removeActivityEvent (owner.fragment.getActivity (), booking)) {
+					} else if (action == 1 && CalendarManager.hasActivityEvent (owner.fragment.getActivity (), booking)) {
 						if (CalendarManager.removeEvent (owner.fragment.getActivity (), booking)) {
 							message = message + "\n\n" + owner.fragment.getText (R.string.removedFromCalendar).toString ();
 						} else {

@@ -21,10 +21,10 @@ public class BookedGroupActivitiesTask extends SessionAwareTask {
             String url = BaseActivity.getApiUrl();
 
             if (url != null) {
-                String apikey = params[0];
-                String personid = params[1];
-                if (!CommonUtils.isEmpty(apikey) && !CommonUtils.isEmpty(personid)) {
-                    activities = GroupActivity.fetchBookings(url, apikey, personid);
+                String username = params[0];
+                String password = params[1];
+                if (!CommonUtils.isEmpty(username) && !CommonUtils.isEmpty(password)) {
+                    activities = GroupActivity.fetchBookings(url, username, password);
                 }
             }
         } catch (NotFoundException ex) {
@@ -39,7 +39,7 @@ public class BookedGroupActivitiesTask extends SessionAwareTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        // Expects a String[] holding the API key, then the person id. A short array is caught
+        // Expects a String[] holding the username, then the password. A short array is caught
         // inside and yields null.
         return loadBookedGroupActivities((String[])objects);
     }
