@@ -48,7 +48,7 @@ public final class DatePickerFragment extends DialogFragment {
     // From API 11 the platform picker enforces the limits itself; a null limit is left unset.
     if (Build.VERSION.SDK_INT >= 11) {
       // Calendar fields 1, 2 and 5 are YEAR, zero-based MONTH and DAY_OF_MONTH.
-      pickerDialog = new DatePickerDialog(themedContext(), dateSetListener, startDate.get(1), startDate.get(2), startDate.get(5));
+      pickerDialog = new DatePickerDialog(formatSafeContext(), dateSetListener, startDate.get(1), startDate.get(2), startDate.get(5));
       if (minDate != null) {
         pickerDialog.getDatePicker().setMinDate(minDate.getTimeInMillis());
       }
@@ -58,7 +58,7 @@ public final class DatePickerFragment extends DialogFragment {
       }
     } else {
       // Older platforms have no min/max on the picker, so the dialog clamps the date itself
-      pickerDialog = new CompatDatePickerDialog(this, themedContext(), dateSetListener, startDate.get(1), startDate.get(2), startDate.get(5), maxDate, minDate);
+      pickerDialog = new CompatDatePickerDialog(this, formatSafeContext(), dateSetListener, startDate.get(1), startDate.get(2), startDate.get(5), maxDate, minDate);
     }
     
     return pickerDialog;
@@ -67,7 +67,7 @@ public final class DatePickerFragment extends DialogFragment {
   /**
    * Wraps the context so that strings in the dialog are formatted through FormatSafeResources.
    */
-  private ContextWrapper themedContext() {
-    return new ThemedContext(this, getActivity());
+  private ContextWrapper formatSafeContext() {
+    return new FormatSafeContext(this, getActivity());
   }
 }

@@ -8,9 +8,9 @@ import android.util.DisplayMetrics;
 import java.util.IllegalFormatConversionException;
 
 final class FormatSafeResources extends Resources {
-  final ThemedContext owner;
+  final FormatSafeContext owner;
   
-  FormatSafeResources(ThemedContext owner, AssetManager assetManager, DisplayMetrics displayMetrics, Configuration configuration) {
+  FormatSafeResources(FormatSafeContext owner, AssetManager assetManager, DisplayMetrics displayMetrics, Configuration configuration) {
     super(assetManager, displayMetrics, configuration);
     this.owner = owner;
   }

@@ -66,9 +66,9 @@ public final class ScheduleFragment extends Fragment {
 		pager.setOnPageChangeListener(new PageChangeListener(this));
 		view.findViewById(se.talmevia.medley.R.id.btnPrevious).setOnClickListener(new DecrementClickListener(this));
 		view.findViewById(se.talmevia.medley.R.id.btnNext).setOnClickListener(new IncrementClickListener(this));
-		view.findViewById(se.talmevia.medley.R.id.btnPickDay).setOnClickListener(new RetryClickListener(this));
+		view.findViewById(se.talmevia.medley.R.id.btnPickDay).setOnClickListener(new PickDayClickListener(this));
 		dayText = (TextView) view.findViewById(se.talmevia.medley.R.id.txtDay);
-		dayText.setOnClickListener(new RefreshClickListener(this));
+		dayText.setOnClickListener(new DayTextClickListener(this));
 		unitText = (TextView) view.findViewById(se.talmevia.medley.R.id.txtUnits);
 		unitText.setOnClickListener(new CenterPickerClickListener(this));
 		productGroupText = (TextView) view.findViewById(se.talmevia.medley.R.id.txtProductGroups);

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
 
-final class ThemedContext extends ContextWrapper {
+final class FormatSafeContext extends ContextWrapper {
   final DatePickerFragment owner;
   private Resources resources;
   
-  ThemedContext(DatePickerFragment owner, Context superContext) {
+  FormatSafeContext(DatePickerFragment owner, Context superContext) {
     super(superContext);
     this.owner = owner;
   }
