@@ -86,12 +86,12 @@ public class BaseActivity extends AppCompatActivity {
 	Map<String, ProductGroup> productGroups;
 	public List<BusinessUnit> sortedBusinessUnits;
 	public List<ProductGroup> sortedProductGroups;
-	ProductGroupLoadTask pendingTask;
+	ProductGroupLoadTask productGroupsTask;
 
-	private LicenceCheckTask businessUnitsTask;
+	private LicenceCheckTask licenceCheckTask;
 	SyncResultTask loginTask;
-	BusinessUnitLoadTask productGroupsTask;
-	private CalendarCheckTask calendarSyncTask;
+	BusinessUnitLoadTask businessUnitsTask;
+	private CalendarCheckTask calendarCheckTask;
 
 	private boolean internetAvailable = true;
 	/**
@@ -187,8 +187,8 @@ public class BaseActivity extends AppCompatActivity {
 		}
 		// Registering before execute shows the progress bar at once.
 		activity.setLoading(true, activity);
-		activity.productGroupsTask = new BusinessUnitLoadTask(activity, (byte) 0);
-		activity.productGroupsTask.execute("");
+		activity.businessUnitsTask = new BusinessUnitLoadTask(activity, (byte) 0);
+		activity.businessUnitsTask.execute("");
 	}
 
 	public static void setShowAvailableSlots(boolean showAvailableSlots) {
@@ -568,8 +568,8 @@ public class BaseActivity extends AppCompatActivity {
 			// The initial load runs only on a fresh start. After recreation, restoreState supplies
 			// the data.
 			if (savedInstanceState == null) {
-				businessUnitsTask = new LicenceCheckTask(this, (byte) 0);
-				businessUnitsTask.execute("");
+				licenceCheckTask = new LicenceCheckTask(this, (byte) 0);
+				licenceCheckTask.execute("");
 			}
 		}
 
@@ -605,20 +605,20 @@ public class BaseActivity extends AppCompatActivity {
 		super.onPause();
 		// Cancels every running task and drops the activity as a loading owner. An activity found
 		// offline is finished here.
-		if (pendingTask != null) {
-			pendingTask.cancel(false);
+		if (productGroupsTask != null) {
+			productGroupsTask.cancel(false);
 		}
-		if (businessUnitsTask != null) {
-			businessUnitsTask.cancel(false);
+		if (licenceCheckTask != null) {
+			licenceCheckTask.cancel(false);
 		}
 		if (loginTask != null) {
 			loginTask.cancel(false);
 		}
-		if (productGroupsTask != null) {
-			productGroupsTask.cancel(false);
+		if (businessUnitsTask != null) {
+			businessUnitsTask.cancel(false);
 		}
-		if (calendarSyncTask != null) {
-			calendarSyncTask.cancel(false);
+		if (calendarCheckTask != null) {
+			calendarCheckTask.cancel(false);
 		}
 		activeTasks.remove(this);
 		if (!internetAvailable && !isFinishing()) {
@@ -690,8 +690,8 @@ public class BaseActivity extends AppCompatActivity {
 				// events to check
 				List<String> activityIds = CalendarDatabase.getActivityIds(
 						this, eventIds);
-				calendarSyncTask = new CalendarCheckTask(this, activityIds, (byte) 0);
-				calendarSyncTask.execute(new String[] {username, password});
+				calendarCheckTask = new CalendarCheckTask(this, activityIds, (byte) 0);
+				calendarCheckTask.execute(new String[] {username, password});
 			}
 		}
 	}

@@ -91,8 +91,8 @@ final class BusinessUnitLoadTask extends SessionAwareTask {
                 }
                 // The next step is chained only when at least one unit exists.
                 activity.setLoading(true, activity);
-                activity.pendingTask = new ProductGroupLoadTask(activity, (byte) 0);
-                activity.pendingTask.execute(new String[] { "" });
+                activity.productGroupsTask = new ProductGroupLoadTask(activity, (byte) 0);
+                activity.productGroupsTask.execute(new String[] { "" });
                 activity.syncCalendar();
             }
         }

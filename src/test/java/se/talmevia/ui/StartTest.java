@@ -78,13 +78,13 @@ public class StartTest extends AppTestBase {
 	public void businessUnitsThatDoNotLoadStopTheLoadingThere() {
 		signedIn("alex", "secret");
 		BaseActivity activity = start();
-		ProductGroupLoadTask groups = activity.pendingTask;
+		ProductGroupLoadTask groups = activity.productGroupsTask;
 		// The server refuses a changed password and sends no units.
 		activity.password = "changed";
 		BaseActivity.onCompanyConfigLoaded(activity, new Person());
-		waitUntil(() -> activity.productGroupsTask.getStatus() == AsyncTask.Status.FINISHED);
+		waitUntil(() -> activity.businessUnitsTask.getStatus() == AsyncTask.Status.FINISHED);
 		assertTrue(activity.activeTasks.isEmpty());
-		assertSame(groups, activity.pendingTask);
+		assertSame(groups, activity.productGroupsTask);
 	}
 
 	@Test
