@@ -282,7 +282,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public final void setProductGroups(List<ProductGroup> productGroups) {
 		this.sortedProductGroups = productGroups;
-		Collections.sort(this.sortedProductGroups, new BusinessUnitComparator(
+		Collections.sort(this.sortedProductGroups, new ProductGroupComparator(
 				this));
 	}
 
@@ -410,7 +410,7 @@ public class BaseActivity extends AppCompatActivity {
 	final void setBusinessUnits(List<BusinessUnit> businessUnitList) {
 		this.sortedBusinessUnits = businessUnitList;
 		Collections.sort(this.sortedBusinessUnits,
-				new ProductGroupComparator(this));
+				new BusinessUnitComparator(this));
 	}
 
 	/**

@@ -2,10 +2,10 @@ package se.talmevia.ui;
 
 import java.util.Comparator;
 
-import se.talmevia.model.ProductGroup;
+import se.talmevia.model.BusinessUnit;
 
 /**
- * Orders ProductGroup objects by name with String.compareTo. The order is case-sensitive, and a
+ * Orders BusinessUnit objects by name with String.compareTo. The order is case-sensitive, and a
  * null name throws NullPointerException.
  */
 final class BusinessUnitComparator implements Comparator {
@@ -14,9 +14,9 @@ final class BusinessUnitComparator implements Comparator {
 
     @Override
     public final int compare(Object obj, Object obj1) {
-        ProductGroup productgroup = (ProductGroup) obj;
-        ProductGroup productgroup1 = (ProductGroup) obj1;
-        return productgroup.name.compareTo(productgroup1.name);
+        BusinessUnit businessunit = (BusinessUnit) obj;
+        BusinessUnit businessunit1 = (BusinessUnit) obj1;
+        return businessunit.name.compareTo(businessunit1.name);
     }
 
     BusinessUnitComparator(BaseActivity activity) {

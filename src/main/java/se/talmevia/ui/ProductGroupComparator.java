@@ -2,10 +2,10 @@ package se.talmevia.ui;
 
 import java.util.Comparator;
 
-import se.talmevia.model.BusinessUnit;
+import se.talmevia.model.ProductGroup;
 
 /**
- * Orders BusinessUnit objects by name with String.compareTo. The order is case-sensitive, and a
+ * Orders ProductGroup objects by name with String.compareTo. The order is case-sensitive, and a
  * null name throws NullPointerException.
  */
 final class ProductGroupComparator implements Comparator {
@@ -14,9 +14,9 @@ final class ProductGroupComparator implements Comparator {
 
     @Override
     public final int compare(Object obj, Object obj1) {
-        BusinessUnit businessunit = (BusinessUnit) obj;
-        BusinessUnit businessunit1 = (BusinessUnit) obj1;
-        return businessunit.name.compareTo(businessunit1.name);
+        ProductGroup productgroup = (ProductGroup) obj;
+        ProductGroup productgroup1 = (ProductGroup) obj1;
+        return productgroup.name.compareTo(productgroup1.name);
     }
 
     ProductGroupComparator(BaseActivity activity) {
