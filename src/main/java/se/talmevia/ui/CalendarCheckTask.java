@@ -13,11 +13,11 @@ import se.talmevia.model.GroupActivity;
 import se.talmevia.ui.tasks.BookedGroupActivitiesTask;
 
 /**
- * Matches the user's booked activities against calendarIds and offers to cancel the matches.
+ * Matches the user's booked activities against activityIds and offers to cancel the matches.
  */
 final class CalendarCheckTask extends BookedGroupActivitiesTask {
     final BaseActivity activity;
-    final List calendarIds;
+    final List activityIds;
     Dialog dialog;
 
 
@@ -29,24 +29,24 @@ final class CalendarCheckTask extends BookedGroupActivitiesTask {
                 dialog.dismiss();
                 activity.showNetworkError();
             } else {
-                LongSparseArray sparsearray = new LongSparseArray();
+                LongSparseArray bookingsById = new LongSparseArray();
                 for (Iterator iterator = bookings.iterator(); iterator.hasNext();) {
                     GroupActivity groupActivity = (GroupActivity) iterator.next();
                     // activityId must be numeric; parseLong throws NumberFormatException
                     // otherwise.
                     Long id = Long.parseLong(groupActivity.activityId);
-                    if (calendarIds.contains(id)) {
-                        sparsearray.put(id.longValue(), groupActivity);
+                    if (activityIds.contains(id)) {
+                        bookingsById.put(id.longValue(), groupActivity);
                     }
                 }
 
-                // Only ids present in both lists reach defunctBookings. A calendar id with no
+                // Only ids present in both lists reach defunctBookings. An activity id with no
                 // booking is skipped.
                 ArrayList defunctBookings = new ArrayList();
-                Iterator iterator1 = calendarIds.iterator();
+                Iterator iterator1 = activityIds.iterator();
                 while (iterator1.hasNext()) {
                     Long l = (Long) iterator1.next();
-                    GroupActivity booking = (GroupActivity) sparsearray.get(l.longValue());
+                    GroupActivity booking = (GroupActivity) bookingsById.get(l.longValue());
                     if (booking != null) {
                         defunctBookings.add(booking);
                     }
@@ -72,13 +72,13 @@ final class CalendarCheckTask extends BookedGroupActivitiesTask {
                 activity.getText(R.string.checkingCalendar));
     }
 
-    private CalendarCheckTask(BaseActivity activity, List list) {
+    private CalendarCheckTask(BaseActivity activity, List activityIds) {
         super();
         this.activity = activity;
-        calendarIds = list;
+        this.activityIds = activityIds;
     }
 
-    CalendarCheckTask(BaseActivity activity, List list, byte byte0) {
-        this(activity, list);
+    CalendarCheckTask(BaseActivity activity, List activityIds, byte byte0) {
+        this(activity, activityIds);
     }
 }

@@ -18,7 +18,7 @@ final class CalendarSyncTask extends AsyncTask {
     final BaseActivity activity;
     List items;
     private GroupActivity current;
-    final boolean useCalendar;
+    final boolean single;
     private long syncId;
     private ProgressDialog progressDialog;
 
@@ -74,13 +74,13 @@ final class CalendarSyncTask extends AsyncTask {
         progressDialog.setMessage(value[0]);
     }
 
-    private CalendarSyncTask(BaseActivity activity, boolean flag) {
+    private CalendarSyncTask(BaseActivity activity, boolean single) {
         super();
         this.activity = activity;
-        useCalendar = flag;
+        this.single = single;
     }
 
-    CalendarSyncTask(BaseActivity activity, boolean flag, byte byte0) {
-        this(activity, flag);
+    CalendarSyncTask(BaseActivity activity, boolean single, byte byte0) {
+        this(activity, single);
     }
 }

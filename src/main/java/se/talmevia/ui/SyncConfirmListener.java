@@ -12,9 +12,9 @@ import se.talmevia.model.GroupActivity;
  */
 final class SyncConfirmListener implements DialogInterface.OnClickListener {
     final BaseActivity activity;
-    final boolean useCalendar;
+    final boolean single;
     final List items;
-    final GroupActivity callback;
+    final GroupActivity booking;
     private CalendarSyncTask syncTask;
 
 
@@ -22,23 +22,23 @@ final class SyncConfirmListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int position) {
         // Yes starts CalendarSyncTask, which works through items starting from the first.
         if (position == DialogInterface.BUTTON_POSITIVE) {
-            syncTask = new CalendarSyncTask(activity, useCalendar, (byte) 0);
+            syncTask = new CalendarSyncTask(activity, single, (byte) 0);
             syncTask.execute(items.toArray(new GroupActivity[items.size()]));
-        } else if (!useCalendar) {
+        } else if (!single) {
             items.remove(0);
             activity.showDebookConfirmation(items);
         }
 
-        // The calendar log entry for callback is removed whichever button was pressed.
+        // The calendar log entry for booking is removed whichever button was pressed.
         CalendarDatabase database = new CalendarDatabase(activity);
-        database.deleteEvent(callback);
+        database.deleteEvent(booking);
         database.close();
     }
 
-    SyncConfirmListener(BaseActivity activity, boolean flag, List list, GroupActivity activity1) {
+    SyncConfirmListener(BaseActivity activity, boolean single, List items, GroupActivity booking) {
         this.activity = activity;
-        useCalendar = flag;
-        items = list;
-        callback = activity1;
+        this.single = single;
+        this.items = items;
+        this.booking = booking;
     }
 }

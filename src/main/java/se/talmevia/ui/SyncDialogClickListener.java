@@ -3,7 +3,7 @@ package se.talmevia.ui;
 import android.content.DialogInterface;
 
 /**
- * After the result message, offers the bookings still left in the task when useCalendar is false.
+ * After the result message, offers the bookings still left in the task when there was more than one.
  */
 final class SyncDialogClickListener implements DialogInterface.OnClickListener {
     final CalendarSyncTask task;
@@ -11,7 +11,7 @@ final class SyncDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int position) {
-        if (!task.useCalendar) {
+        if (!task.single) {
             task.activity.showDebookConfirmation(task.items);
         }
     }
