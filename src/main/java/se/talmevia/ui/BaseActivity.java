@@ -156,12 +156,12 @@ public class BaseActivity extends AppCompatActivity {
 	static void updateActivityInFragments(BaseActivity activity, GroupActivity changed) {
 		if (activity.currentFragment != null) {
 			if (activity.currentFragment instanceof GroupActivityListFragment) {
-				((GroupActivityListFragment) activity.currentFragment).startSearch(changed.activityId);
+				((GroupActivityListFragment) activity.currentFragment).updateActivity(changed.activityId);
 			} else if (activity.currentFragment instanceof ScheduleFragment) {
 				DayPagerAdapter adapter = ((ScheduleFragment) activity.currentFragment).pagerAdapter;
 				for (int i = 0; i < adapter.fragments.size(); i++) {
 					int key = adapter.fragments.keyAt(i);
-					((GroupActivityListFragment) adapter.fragments.get(key)).startSearch(changed.activityId);
+					adapter.fragments.get(key).updateActivity(changed.activityId);
 				}
 			}
 		}
@@ -699,7 +699,7 @@ public class BaseActivity extends AppCompatActivity {
 	/**
 	 * True when either username or password is null or empty.
 	 */
-	public final boolean hasCredentials() {
+	public final boolean isMissingCredentials() {
 		return CommonUtils.isEmpty(username) || CommonUtils.isEmpty(password);
 	}
 }

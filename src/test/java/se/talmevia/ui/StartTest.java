@@ -62,7 +62,7 @@ public class StartTest extends AppTestBase {
 		waitUntil(() -> activity.currentFragment instanceof ScheduleFragment && activity.activeTasks.isEmpty());
 		assertEquals("alex", activity.username);
 		assertEquals(7, BaseActivity.getPersonId());
-		assertFalse(activity.hasCredentials());
+		assertFalse(activity.isMissingCredentials());
 	}
 
 	@Test

@@ -60,7 +60,7 @@ final class BookingActionTask extends SessionAwareTask {
 		String result;
 		CharSequence message;
 
-		GroupActivityClickListener.showNotification (owner, action);
+		GroupActivityClickListener.insertLog (owner, action);
 		if (owner.fragment.isAdded ()) {
 			publishProgress (new String[] {owner.fragment.getString (R.string.connecting)});
 		} else {
@@ -70,18 +70,18 @@ final class BookingActionTask extends SessionAwareTask {
 		switch (action) {
 		case 0:
 			result = GroupActivity.sendBookingRequest ("%s/api/ver2/activitybookings.json?apichannel=1&type=ordinary&activityid=%s", HttpMethod.POST,
-					 booking.activityId, owner.resultId, owner.fragment.getActivity (), ((BaseActivity) owner.fragment.getActivity ()).username, ((BaseActivity) (owner.fragment.getActivity ())).password);
+					 booking.activityId, owner.logId, owner.fragment.getActivity (), ((BaseActivity) owner.fragment.getActivity ()).username, ((BaseActivity) (owner.fragment.getActivity ())).password);
 			break;
 		case 1:
-			result = booking.cancelBooking (owner.resultId, owner.fragment.getActivity (), ((BaseActivity) owner.fragment.getActivity ()).username, ((BaseActivity) (owner.fragment.getActivity ())).password);
+			result = booking.cancelBooking (owner.logId, owner.fragment.getActivity (), ((BaseActivity) owner.fragment.getActivity ()).username, ((BaseActivity) (owner.fragment.getActivity ())).password);
 			break;
 		case 2:
 			result = GroupActivity.sendBookingRequest ("%s/api/ver2/activitybookings.json?apichannel=1&type=waitinglist&activityid=%s", HttpMethod.POST,
-					 booking.activityId, owner.resultId, owner.fragment.getActivity (), ((BaseActivity) owner.fragment.getActivity ()).username, ((BaseActivity) (owner.fragment.getActivity ())).password);
+					 booking.activityId, owner.logId, owner.fragment.getActivity (), ((BaseActivity) owner.fragment.getActivity ()).username, ((BaseActivity) (owner.fragment.getActivity ())).password);
 			break;
 		case 3:
 			result = GroupActivity.sendBookingRequest ("%s/api/ver2/activitybookings/%s.json?apichannel=1&type=waitinglist", HttpMethod.DELETE,
-					 booking.waitingListBookingId, owner.resultId, owner.fragment.getActivity (), ((BaseActivity) owner.fragment.getActivity ()).username, ((BaseActivity) (owner.fragment.getActivity ())).password);
+					 booking.waitingListBookingId, owner.logId, owner.fragment.getActivity (), ((BaseActivity) owner.fragment.getActivity ()).username, ((BaseActivity) (owner.fragment.getActivity ())).password);
 			break;
 		default:
 			result = null;
@@ -122,8 +122,8 @@ final class BookingActionTask extends SessionAwareTask {
 				publishProgress (new String[] {owner.fragment.getString (R.string.finishing)});
 			}
 
-			// finishBooking runs on success and on any non-null result other than "serverError".
-			GroupActivityClickListener.updateNotification (owner, result);
+			// updateLog runs on success and on any non-null result other than "serverError".
+			GroupActivityClickListener.updateLog (owner, result);
 		}
 		return message;
 	}
@@ -143,7 +143,7 @@ final class BookingActionTask extends SessionAwareTask {
 			} else {
 				MessageUtils.showMessage (owner.fragment.getActivity (), (CharSequence) message, null);
 			}
-			owner.fragment.startSearch (booking.activityId);
+			owner.fragment.updateActivity (booking.activityId);
 		} finally {
 			GroupActivityListFragment.resetSuppressUpdate (owner.fragment);
 		}

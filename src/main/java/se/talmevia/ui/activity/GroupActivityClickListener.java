@@ -18,7 +18,7 @@ import se.talmevia.util.CommonUtils;
 final class GroupActivityClickListener implements View.OnClickListener, View.OnLongClickListener {
     final GroupActivityListFragment fragment;
     GroupActivity booking;
-    long resultId;
+    long logId;
 
     private GroupActivityClickListener(GroupActivityListFragment fragment) {
         this.fragment = fragment;
@@ -34,10 +34,10 @@ final class GroupActivityClickListener implements View.OnClickListener, View.OnL
      * and a confirm dialog shown.
      */
     final void confirmBooking(int question, int positive, int result, int type) {
-        if(((BaseActivity)fragment.getActivity()).hasCredentials()) {
+        if(((BaseActivity)fragment.getActivity()).isMissingCredentials()) {
             MessageUtils.showMessage(fragment.getActivity(), fragment.getText(R.string.configError), null);
         } else if(!BaseActivity.getAcceptedBookingTerms()) {
-            fragment.productTask = new AcceptTermsTask(this, question, positive, result, type, booking).execute(new BusinessUnit[]{booking.businessUnit});
+            fragment.termsTask = new AcceptTermsTask(this, question, positive, result, type, booking).execute(new BusinessUnit[]{booking.businessUnit});
         } else {
             GroupActivityListFragment.setActivityBusy(fragment, booking, true);
             final StringBuilder builder = new StringBuilder(fragment.getString(question));
@@ -47,13 +47,13 @@ final class GroupActivityClickListener implements View.OnClickListener, View.OnL
         }
     }
 
-    static void showNotification(GroupActivityClickListener listener, int type) {
-        // The id is kept so updateNotification rewrites the same notification.
-        listener.resultId = CalendarDatabase.insertLog(listener.fragment.getActivity(), listener.booking, type, ((BaseActivity) listener.fragment.getActivity()).username);
+    static void insertLog(GroupActivityClickListener listener, int type) {
+        // The id is kept so updateLog rewrites the same history row.
+        listener.logId = CalendarDatabase.insertLog(listener.fragment.getActivity(), listener.booking, type, ((BaseActivity) listener.fragment.getActivity()).username);
     }
 
-    static void updateNotification(GroupActivityClickListener listener, CharSequence message) {
-        CalendarDatabase.updateLog(listener.fragment.getActivity(), listener.resultId, message, null, null);
+    static void updateLog(GroupActivityClickListener listener, CharSequence message) {
+        CalendarDatabase.updateLog(listener.fragment.getActivity(), listener.logId, message, null, null);
     }
 
     @Override

@@ -34,11 +34,11 @@ public final class GroupActivityListFragment extends Fragment {
   PullToRefreshListView listView;
   boolean pendingRefresh;
   private AsyncTask loadTask;
-  private AsyncTask searchTask;
+  private AsyncTask updateTask;
   Boolean loadBooked;
   String apiUrl;
   AsyncTask unitTask;
-  AsyncTask productTask;
+  AsyncTask termsTask;
   AsyncTask bookingTask;
   public Date date;
   List unitList;
@@ -154,15 +154,15 @@ public final class GroupActivityListFragment extends Fragment {
   }
   
   /**
-   * Starts a load for every activity whose id equals the query, holding the list's lock. An empty
-   * query or empty list does nothing.
+   * Starts a load for every activity whose id equals activityId, holding the list's lock. An empty
+   * id or empty list does nothing.
    */
-  public final void startSearch(String query) {
-    if (!CommonUtils.isEmpty(query) && !CommonUtils.isEmpty(activities)) {
+  public final void updateActivity(String activityId) {
+    if (!CommonUtils.isEmpty(activityId) && !CommonUtils.isEmpty(activities)) {
       synchronized (activities) {
         for (GroupActivity activity : (List<GroupActivity>) activities) {
-          if (activity.activityId.equals(query)) {
-            searchTask = (new GroupActivityLoadTask(this)).execute(new String[]{query, loadBooked.booleanValue() ? "true" : "false"});
+          if (activity.activityId.equals(activityId)) {
+            updateTask = (new GroupActivityLoadTask(this)).execute(new String[]{activityId, loadBooked.booleanValue() ? "true" : "false"});
           }
         }
       }
@@ -249,16 +249,16 @@ public final class GroupActivityListFragment extends Fragment {
       loadTask.cancel(true);
     }
     
-    if (searchTask != null) {
-      searchTask.cancel(true);
+    if (updateTask != null) {
+      updateTask.cancel(true);
     }
     
     if (unitTask != null) {
       unitTask.cancel(true);
     }
     
-    if (productTask != null) {
-      productTask.cancel(true);
+    if (termsTask != null) {
+      termsTask.cancel(true);
     }
     
     if (bookingTask != null) {
@@ -274,7 +274,7 @@ public final class GroupActivityListFragment extends Fragment {
    */
   public final void reload() {
     if (loadBooked.booleanValue() || !CommonUtils.isEmpty(unitList)) {
-      if (loadBooked.booleanValue() && ((BaseActivity) getActivity()).hasCredentials()) {
+      if (loadBooked.booleanValue() && ((BaseActivity) getActivity()).isMissingCredentials()) {
         MessageUtils.showMessage(getActivity(), getText(se.talmevia.medley.R.string.configError), null);
         listView.findViewById(se.talmevia.medley.R.id.txtNoActivities).setVisibility(0);
       } else {

@@ -21,7 +21,7 @@ final class GroupActivityLoadTask extends SessionAwareTask {
 
 	@Override
 	protected final Object doInBackground (final Object[] activityIds) {
-		return loadGroupActivities ((String[]) activityIds);
+		return loadGroupActivity ((String[]) activityIds);
 	}
 	
 	/**
@@ -29,14 +29,14 @@ final class GroupActivityLoadTask extends SessionAwareTask {
 	 * the task is cancelled or loading fails. A NotFoundException also sets sessionExpired, so a
 	 * network error is shown.
 	 */
-	private GroupActivity loadGroupActivities (final String... activityIds) {
+	private GroupActivity loadGroupActivity (final String... activityIds) {
 		try {
-			final String mGroupActivityToLoad = fragment.apiUrl;
+			final String apiUrl = fragment.apiUrl;
 
-			if (mGroupActivityToLoad == null) {
+			if (apiUrl == null) {
 				return null;
 			} else if (!isCancelled ()) {
-				return GroupActivity.fetchActivity (mGroupActivityToLoad, activityIds[0], ((BaseActivity) fragment.getActivity ()).username,
+				return GroupActivity.fetchActivity (apiUrl, activityIds[0], ((BaseActivity) fragment.getActivity ()).username,
 						((BaseActivity) fragment.getActivity ()).password);
 			}
 		} catch (final NotFoundException e) {

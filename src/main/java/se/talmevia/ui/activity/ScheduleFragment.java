@@ -55,7 +55,7 @@ public final class ScheduleFragment extends Fragment {
 	/**
 	 * The activity that holds the selected units and product groups.
 	 */
-	static BaseActivity scheduleInstance(ScheduleFragment fragment) {
+	static BaseActivity activityOf(ScheduleFragment fragment) {
 		return (BaseActivity) fragment.getActivity();
 	}
 
@@ -79,7 +79,7 @@ public final class ScheduleFragment extends Fragment {
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		pagerAdapter = new DayPagerAdapter(scheduleInstance(this), getChildFragmentManager(), pager);
+		pagerAdapter = new DayPagerAdapter(activityOf(this), getChildFragmentManager(), pager);
 		updateUnitText();
 		updateProductGroupText();
 		// Opens on the day last viewed, or today.
@@ -97,7 +97,7 @@ public final class ScheduleFragment extends Fragment {
 	}
 
 	final void onPageChanged(int position) {
-		scheduleInstance(this).lastViewedDay = position;
+		activityOf(this).lastViewedDay = position;
 		dayText.setText(BaseActivity.displayDateFormat.format(DayPagerAdapter.getDay(position).getTime()));
 	}
 
@@ -110,11 +110,11 @@ public final class ScheduleFragment extends Fragment {
 	}
 
 	final void updateUnitText() {
-		unitText.setText(CommonUtils.join(scheduleInstance(this).selectedBusinessUnits, ", "));
+		unitText.setText(CommonUtils.join(activityOf(this).selectedBusinessUnits, ", "));
 	}
 
 	final void updateProductGroupText() {
-		productGroupText.setText(CommonUtils.join(scheduleInstance(this).selectedProductGroups, ", "));
+		productGroupText.setText(CommonUtils.join(activityOf(this).selectedProductGroups, ", "));
 	}
 
 	/**

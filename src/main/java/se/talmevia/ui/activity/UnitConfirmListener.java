@@ -26,8 +26,8 @@ final class UnitConfirmListener implements DialogInterface.OnClickListener {
     // An empty selection is neither stored nor saved, but the text, pager and activities below are
     // still refreshed.
     if (selectedUnits.size() > 0) {
-      ScheduleFragment.scheduleInstance(fragment).selectedBusinessUnits = selectedUnits;
-      List selectedUnits = ScheduleFragment.scheduleInstance(fragment).selectedBusinessUnits;
+      ScheduleFragment.activityOf(fragment).selectedBusinessUnits = selectedUnits;
+      List selectedUnits = ScheduleFragment.activityOf(fragment).selectedBusinessUnits;
       if (selectedUnits.size() > 0) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit();
         editor.putString("businessUnitId", CommonUtils.joinIds(selectedUnits));
