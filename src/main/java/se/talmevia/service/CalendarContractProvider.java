@@ -98,9 +98,9 @@ public final class CalendarContractProvider implements CalendarProvider {
 					String accountName = cursor.getString(1);
 					String ownerAccountName = cursor.getString(3);
 					Integer accessLevel = cursor.getInt(4);
-					// Above CAL_ACCESS_RESPOND (300), i.e. contributor or higher, so events can be
+					// Above CAL_ACCESS_RESPOND, i.e. contributor or higher, so events can be
 					// written there.
-					if(accessLevel > 300) {
+					if(accessLevel > CalendarContract.Calendars.CAL_ACCESS_RESPOND) {
 						// Each owned calendar is inserted at index 0. Owned calendars therefore
 						// come first, in reverse cursor order.
 						if(accountName.equals(ownerAccountName)) {

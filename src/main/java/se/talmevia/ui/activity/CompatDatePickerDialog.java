@@ -33,9 +33,9 @@ final class CompatDatePickerDialog extends DatePickerDialog {
     Log.d("brpdebug", selected.toString());
     // When both bounds are crossed, the max is checked first and wins.
     if (maxDate != null && selected.after(maxDate.getTime())) {
-      view.updateDate(maxDate.get(1), maxDate.get(2), maxDate.get(5));
+      view.updateDate(maxDate.get(Calendar.YEAR), maxDate.get(Calendar.MONTH), maxDate.get(Calendar.DAY_OF_MONTH));
     } else if (minDate != null && selected.before(minDate.getTime())) {
-      view.updateDate(minDate.get(1), minDate.get(2), minDate.get(5));
+      view.updateDate(minDate.get(Calendar.YEAR), minDate.get(Calendar.MONTH), minDate.get(Calendar.DAY_OF_MONTH));
     } else {
       view.updateDate(year, monthOfYear, dayOfMonth);
     }

@@ -47,8 +47,7 @@ public final class DatePickerFragment extends DialogFragment {
     DatePickerDialog pickerDialog;
     // From API 11 the platform picker enforces the limits itself; a null limit is left unset.
     if (Build.VERSION.SDK_INT >= 11) {
-      // Calendar fields 1, 2 and 5 are YEAR, zero-based MONTH and DAY_OF_MONTH.
-      pickerDialog = new DatePickerDialog(formatSafeContext(), dateSetListener, startDate.get(1), startDate.get(2), startDate.get(5));
+      pickerDialog = new DatePickerDialog(formatSafeContext(), dateSetListener, startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DAY_OF_MONTH));
       if (minDate != null) {
         pickerDialog.getDatePicker().setMinDate(minDate.getTimeInMillis());
       }
@@ -58,7 +57,7 @@ public final class DatePickerFragment extends DialogFragment {
       }
     } else {
       // Older platforms have no min/max on the picker, so the dialog clamps the date itself
-      pickerDialog = new CompatDatePickerDialog(this, formatSafeContext(), dateSetListener, startDate.get(1), startDate.get(2), startDate.get(5), maxDate, minDate);
+      pickerDialog = new CompatDatePickerDialog(this, formatSafeContext(), dateSetListener, startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DAY_OF_MONTH), maxDate, minDate);
     }
     
     return pickerDialog;

@@ -200,8 +200,7 @@ public final class GroupActivityAdapter extends BaseAdapter {
 					holder.slotInfo.setVisibility(View.GONE);
 					holder.slotInfoText.setText(holder.adapter.fragment.getText(R.string.cancelled).toString().toUpperCase(Locale.getDefault()));
 					final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.slotInfoText.getLayoutParams();
-					// -1 is RelativeLayout.TRUE.
-					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					holder.slotInfoText.setLayoutParams(layoutParams);
 				} else if(booking.hasBookableSlots() || booking.isWaitingList() || CommonUtils.isNotEmpty((Object) booking.ordinaryBookingId) || CommonUtils.isNotEmpty((Object) booking.waitingListBookingId) || booking.freeSlots != 0) {
 					String t = null;
@@ -258,14 +257,14 @@ public final class GroupActivityAdapter extends BaseAdapter {
 					// if slotInfo is gone we need to center slotInfoText; else a recycled row's
 					// centering is taken away (0), so the label sits below the count
 					final RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) holder.slotInfoText.getLayoutParams();
-					p.addRule(RelativeLayout.CENTER_IN_PARENT, holder.slotInfo.getVisibility() == View.GONE ? -1 : 0);
+					p.addRule(RelativeLayout.CENTER_IN_PARENT, holder.slotInfo.getVisibility() == View.GONE ? RelativeLayout.TRUE : 0);
 					holder.slotInfoText.setLayoutParams(p);
 				} else {
 					// fully booked: hide the count and center the label
 					holder.slotInfo.setVisibility(View.GONE);
 					holder.slotInfoText.setText(holder.adapter.fragment.getText(R.string.fullyBooked).toString().toUpperCase(Locale.getDefault()));
 					final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.slotInfoText.getLayoutParams();
-					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					holder.slotInfoText.setLayoutParams(layoutParams);
 				}
 

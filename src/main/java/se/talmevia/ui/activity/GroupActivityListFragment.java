@@ -276,10 +276,9 @@ public final class GroupActivityListFragment extends Fragment {
     if (loadBooked.booleanValue() || !CommonUtils.isEmpty(unitList)) {
       if (loadBooked.booleanValue() && ((BaseActivity) getActivity()).isMissingCredentials()) {
         MessageUtils.showMessage(getActivity(), getText(se.talmevia.medley.R.string.configError), null);
-        listView.findViewById(se.talmevia.medley.R.id.txtNoActivities).setVisibility(0);
+        listView.findViewById(se.talmevia.medley.R.id.txtNoActivities).setVisibility(View.VISIBLE);
       } else {
-        // 8 is View.GONE; 0 elsewhere is View.VISIBLE.
-        listView.findViewById(se.talmevia.medley.R.id.txtNoActivities).setVisibility(8);
+        listView.findViewById(se.talmevia.medley.R.id.txtNoActivities).setVisibility(View.GONE);
         // A running load is cancelled so that only the newest task fills the list.
         if (loadTask != null) {
           loadTask.cancel(true);
@@ -301,9 +300,9 @@ public final class GroupActivityListFragment extends Fragment {
    */
   final void updateEmptyView() {
     if (CommonUtils.isEmpty(activities)) {
-      listView.findViewById(se.talmevia.medley.R.id.txtNoActivities).setVisibility(0);
+      listView.findViewById(se.talmevia.medley.R.id.txtNoActivities).setVisibility(View.VISIBLE);
     } else if (CommonUtils.isNotEmpty(activities)) {
-      listView.findViewById(se.talmevia.medley.R.id.txtNoActivities).setVisibility(8);
+      listView.findViewById(se.talmevia.medley.R.id.txtNoActivities).setVisibility(View.GONE);
     }
     
   }
