@@ -70,10 +70,10 @@ public class GroupActivity implements Comparable, JsonMapper {
 	public BusinessUnit businessUnit;
 
     /**
-     * Both are null until initDateFormats runs, and formatStart needs dateFormat. dateFormat holds
+     * Both are null until initDateFormats runs, and formatStart needs timeFormat. timeFormat holds
      * a short time-only format.
      */
-    public static DateFormat dateFormat;
+    public static DateFormat timeFormat;
 	public static DateFormat dateTimeFormat;
 
 	/**
@@ -208,17 +208,17 @@ public class GroupActivity implements Comparable, JsonMapper {
 	 */
 	public static void initDateFormats(Context context) {
         boolean is24hFormat = android.text.format.DateFormat.is24HourFormat(context);
-        dateFormat = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.getDefault());
-        if (dateFormat instanceof SimpleDateFormat) {
-            String pattern = ((SimpleDateFormat) dateFormat).toPattern();
+        timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.getDefault());
+        if (timeFormat instanceof SimpleDateFormat) {
+            String pattern = ((SimpleDateFormat) timeFormat).toPattern();
             if (is24hFormat) {
-                dateFormat = new SimpleDateFormat(pattern.replace("h", "H").replace(" a", ""), Locale.getDefault());
+                timeFormat = new SimpleDateFormat(pattern.replace("h", "H").replace(" a", ""), Locale.getDefault());
             } else {
                 pattern = pattern.replace("H", "h");
                 if (!pattern.endsWith(" a")) {
                     pattern += " a";
                 }
-                dateFormat = new SimpleDateFormat(pattern, Locale.getDefault());
+                timeFormat = new SimpleDateFormat(pattern, Locale.getDefault());
             }
         }
         dateTimeFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
@@ -371,7 +371,7 @@ public class GroupActivity implements Comparable, JsonMapper {
 
     public final String formatStart() {
         Date d = new Date(startTime);
-        return dateFormat.format(d);
+        return timeFormat.format(d);
     }
 
     public final String cancelBooking(long logId, Context context, String user, String password) {

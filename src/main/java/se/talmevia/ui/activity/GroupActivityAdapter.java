@@ -184,7 +184,7 @@ public final class GroupActivityAdapter extends BaseAdapter {
 				holder.timeText.setText(String.format("%s %s", BaseActivity.displayDateFormat.format(new Date(booking.startTime)), booking.formatStart()));
 			} else {
 				holder.timeText.setText(booking.formatStart());
-				holder.endTimeText.setText(String.format(" - %s", GroupActivity.dateFormat.format(new Date(booking.endTime))));
+				holder.endTimeText.setText(String.format(" - %s", GroupActivity.timeFormat.format(new Date(booking.endTime))));
 			}
 
 			if(ScheduleFragment.isShowResourceNamesPerson()) {
