@@ -66,15 +66,12 @@ final class BusinessUnitLoadTask extends SessionAwareTask {
                     if (s != null) {
                         saved = s.split(";");
                     }
-                    List arraylist = new ArrayList();
-                    activity.selectedBusinessUnits = arraylist;
+                    List selected = new ArrayList();
+                    activity.selectedBusinessUnits = selected;
                     boolean found = false;
-                    String[] as = saved;
-                    int j = as.length;
-                    for (int k = 0; k < j; k++) {
-                        String uid = as[k];
+                    for (String uid : saved) {
                         if (activity.businessUnits.containsKey(uid)) {
-                            arraylist.add(activity.businessUnits.get(uid));
+                            selected.add(activity.businessUnits.get(uid));
                             found = true;
                         }
                     }
@@ -82,7 +79,7 @@ final class BusinessUnitLoadTask extends SessionAwareTask {
                     // When no saved id matches, the first of sortedBusinessUnits is selected, so
                     // the selection is never empty.
                     if (!found) {
-                        arraylist.add(activity.sortedBusinessUnits.get(0));
+                        selected.add(activity.sortedBusinessUnits.get(0));
                     }
                 } else {
                     // A single unit is selected without looking at the saved ids.

@@ -64,14 +64,11 @@ final class ProductGroupLoadTask extends SessionAwareTask {
                     if (s != null) {
                         saved = s.split(";");
                     }
-                    List arraylist = new ArrayList();
-                    activity.selectedProductGroups = arraylist;
-                    String[] as = saved;
-                    int j = as.length;
-                    for (int k = 0; k < j; k++) {
-                        String uid = as[k];
+                    List selected = new ArrayList();
+                    activity.selectedProductGroups = selected;
+                    for (String uid : saved) {
                         if (activity.productGroups.containsKey(uid)) {
-                            arraylist.add(activity.productGroups.get(uid));
+                            selected.add(activity.productGroups.get(uid));
                         }
                     }
 

@@ -76,12 +76,12 @@ public final class GroupActivityAdapter extends BaseAdapter {
 				itemColors.accentColor = holder.adapter.fragment.getResources().getColor(R.color.cancelled_accent);
 				itemColors.textColor = holder.adapter.fragment.getResources().getColor(R.color.cancelled);
 				itemColors.holder.buttonIcon.setImageDrawable(itemColors.holder.adapter.fragment.getResources().getDrawable(R.drawable.cancelled));
-			} else if(CommonUtils.isNotEmpty((Object) itemColors.booking.ordinaryBookingId)) {
+			} else if(CommonUtils.isNotEmpty(itemColors.booking.ordinaryBookingId)) {
 				itemColors.fadedColor = holder.adapter.fragment.getResources().getColor(R.color.booked_faded);
 				itemColors.accentColor = holder.adapter.fragment.getResources().getColor(R.color.booked_accent);
 				itemColors.textColor = holder.adapter.fragment.getResources().getColor(R.color.booked);
 				itemColors.holder.buttonIcon.setImageDrawable(itemColors.holder.adapter.fragment.getResources().getDrawable(R.drawable.cancel_normal));
-			} else if(CommonUtils.isNotEmpty((Object) itemColors.booking.waitingListBookingId)) {
+			} else if(CommonUtils.isNotEmpty(itemColors.booking.waitingListBookingId)) {
 				itemColors.fadedColor = holder.adapter.fragment.getResources().getColor(R.color.booked_queue_faded);
 				itemColors.accentColor = holder.adapter.fragment.getResources().getColor(R.color.booked_queue_accent);
 				itemColors.textColor = holder.adapter.fragment.getResources().getColor(R.color.booked_queue);
@@ -161,7 +161,7 @@ public final class GroupActivityAdapter extends BaseAdapter {
 			}
 			if(holder.unitText != null) {
 				holder.unitText.setText(booking.businessUnit.toString());
-				if(ScheduleFragment.isShowResourceNamesRoom() && CommonUtils.isNotEmpty((Object) booking.resourceNames)) {
+				if(ScheduleFragment.isShowResourceNamesRoom() && CommonUtils.isNotEmpty(booking.resourceNames)) {
 					CharSequence s = holder.unitText.getText();
 					// The two-space gap is added only when a unit name exists, e.g. "Gym" and
 					// "Hall A" give "Gym  (Hall A)". An empty unit gives "(Hall A)".
@@ -189,7 +189,7 @@ public final class GroupActivityAdapter extends BaseAdapter {
 
 			if(ScheduleFragment.isShowResourceNamesPerson()) {
 				final String instructors = booking.employeeNames;
-				holder.instructorText.setVisibility(CommonUtils.isNotEmpty((Object) instructors) ? View.VISIBLE : View.GONE);
+				holder.instructorText.setVisibility(CommonUtils.isNotEmpty(instructors) ? View.VISIBLE : View.GONE);
 				holder.instructorText.setText(instructors);
 			} else {
 				holder.instructorText.setVisibility(View.GONE);
@@ -202,12 +202,12 @@ public final class GroupActivityAdapter extends BaseAdapter {
 					final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.slotInfoText.getLayoutParams();
 					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					holder.slotInfoText.setLayoutParams(layoutParams);
-				} else if(booking.hasBookableSlots() || booking.isWaitingList() || CommonUtils.isNotEmpty((Object) booking.ordinaryBookingId) || CommonUtils.isNotEmpty((Object) booking.waitingListBookingId) || booking.freeSlots != 0) {
+				} else if(booking.hasBookableSlots() || booking.isWaitingList() || CommonUtils.isNotEmpty(booking.ordinaryBookingId) || CommonUtils.isNotEmpty(booking.waitingListBookingId) || booking.freeSlots != 0) {
 					String t = null;
 					// Count choice: booked or bookable shows available or total slots, per
 					// setting. A waiting list shows the user's own position if queued, else the
 					// queue size. Drop-in shows free slots. A null result hides the count.
-					if(CommonUtils.isNotEmpty((Object) booking.ordinaryBookingId) || booking.bookableSlots > 0) {
+					if(CommonUtils.isNotEmpty(booking.ordinaryBookingId) || booking.bookableSlots > 0) {
 						if(BaseActivity.isShowAvailableSlots()) {
 							t = "" + booking.bookableSlots;
 						} else if(BaseActivity.isShowTotalSlots()) {
@@ -215,7 +215,7 @@ public final class GroupActivityAdapter extends BaseAdapter {
 						}
 					} else {
 						if(booking.bookableSlots == 0 && booking.isWaitingList()) {
-							t = CommonUtils.isNotEmpty((Object) booking.waitingListBookingId) ? booking.waitingListPosition : (BaseActivity.isShowTotalSlots() || BaseActivity.isShowAvailableSlots()) ? ""+booking.waitingListSize : null;
+							t = CommonUtils.isNotEmpty(booking.waitingListBookingId) ? booking.waitingListPosition : (BaseActivity.isShowTotalSlots() || BaseActivity.isShowAvailableSlots()) ? ""+booking.waitingListSize : null;
 						} else if(!booking.isWaitingList() && booking.bookableSlots == 0 && booking.freeSlots > 0) {
 							t = (BaseActivity.isShowAvailableSlots() || BaseActivity.isShowTotalSlots()) ? ""+booking.freeSlots : null;
 						}
@@ -230,7 +230,7 @@ public final class GroupActivityAdapter extends BaseAdapter {
 					// describes the number beside it.
 					t = null;
 					final Context context = holder.adapter.fragment.getActivity();
-					if(CommonUtils.isNotEmpty((Object) booking.ordinaryBookingId) || booking.bookableSlots > 0) {
+					if(CommonUtils.isNotEmpty(booking.ordinaryBookingId) || booking.bookableSlots > 0) {
 						if(BaseActivity.isShowAvailableSlots()) {
 							t = context.getString(R.string.available);
 						} else if(BaseActivity.isShowTotalSlots()) {
@@ -238,7 +238,7 @@ public final class GroupActivityAdapter extends BaseAdapter {
 						}
 					} else {
 						if(booking.bookableSlots == 0 && booking.isWaitingList()) {
-							t = CommonUtils.isNotEmpty((Object) booking.waitingListBookingId) ? context.getString(R.string.queueNumber) : (BaseActivity.isShowTotalSlots() || BaseActivity.isShowAvailableSlots()) ? context.getString(R.string.inQueue) : null;
+							t = CommonUtils.isNotEmpty(booking.waitingListBookingId) ? context.getString(R.string.queueNumber) : (BaseActivity.isShowTotalSlots() || BaseActivity.isShowAvailableSlots()) ? context.getString(R.string.inQueue) : null;
 						} else if(!booking.isWaitingList() && booking.bookableSlots == 0 && booking.freeSlots > 0) {
 							t = context.getString(R.string.dropIn);
 						}

@@ -61,10 +61,10 @@ final class GroupActivityClickListener implements View.OnClickListener, View.OnL
         // Type codes: 0 book, 1 cancel booking, 2 join queue, 3 leave queue. Rows matching none of
         // these states do nothing.
         if (!fragment.suppressUpdate && !booking.cancelled) {
-            if (CommonUtils.isNotEmpty((Object) booking.ordinaryBookingId)) {
+            if (CommonUtils.isNotEmpty(booking.ordinaryBookingId)) {
                 confirmBooking(R.string.sureToCancel, R.string.debook, R.string.cancellationOK,
                         1);
-            } else if (CommonUtils.isNotEmpty((Object) booking.waitingListBookingId)) {
+            } else if (CommonUtils.isNotEmpty(booking.waitingListBookingId)) {
                 confirmBooking(R.string.sureToCancelQueue, R.string.leaveQueue, R.string.queueCancellationOK,
                         3);
             } else if (booking.hasBookableSlots()) {

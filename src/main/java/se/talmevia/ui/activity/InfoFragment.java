@@ -31,7 +31,7 @@ public final class InfoFragment extends Fragment {
 	 * error text is shown in place of a name.
 	 */
 	final void updateUnitText () {
-		if (selectedUnit == null && CommonUtils.isNotEmpty ((Object) ((BaseActivity) getActivity ()).sortedBusinessUnits)) {
+		if (selectedUnit == null && CommonUtils.isNotEmpty (((BaseActivity) getActivity ()).sortedBusinessUnits)) {
 			selectedUnit = ((BaseActivity) getActivity ()).sortedBusinessUnits.get (0);
 		}
 		String centerName;

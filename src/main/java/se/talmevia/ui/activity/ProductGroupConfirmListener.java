@@ -21,7 +21,6 @@ final class ProductGroupConfirmListener implements DialogInterface.OnClickListen
   public final void onClick(DialogInterface dialog, int which) {
     // Unlike units, an empty group selection is stored and saved too.
     ScheduleFragment.activityOf(fragment).selectedProductGroups = selectedGroups;
-    List selectedGroups = ScheduleFragment.activityOf(fragment).selectedProductGroups;
     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit();
     editor.putString("productGroupId", CommonUtils.joinIds(selectedGroups));
     editor.commit();

@@ -27,12 +27,9 @@ final class UnitConfirmListener implements DialogInterface.OnClickListener {
     // still refreshed.
     if (selectedUnits.size() > 0) {
       ScheduleFragment.activityOf(fragment).selectedBusinessUnits = selectedUnits;
-      List selectedUnits = ScheduleFragment.activityOf(fragment).selectedBusinessUnits;
-      if (selectedUnits.size() > 0) {
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit();
-        editor.putString("businessUnitId", CommonUtils.joinIds(selectedUnits));
-        editor.commit();
-      }
+      SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit();
+      editor.putString("businessUnitId", CommonUtils.joinIds(selectedUnits));
+      editor.commit();
     }
     
     fragment.updateUnitText();
