@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import se.talmevia.medley.R;
@@ -43,6 +44,8 @@ import standin.BookingServer;
 public abstract class AppTestBase {
 	protected Application app;
 	protected BookingServer server;
+	/** The controller of the activity that start() began. */
+	protected ActivityController<BaseActivity> controller;
 
 	@Before
 	public final void startServer() throws Exception {
@@ -80,7 +83,8 @@ public abstract class AppTestBase {
 
 	/** Starts the app; with loaded, waits until its loading has finished, else until Settings opens. */
 	protected final BaseActivity start(boolean loaded) {
-		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		controller = Robolectric.buildActivity(BaseActivity.class).setup();
+		BaseActivity activity = controller.get();
 		waitUntil(() -> loaded ? activity.getSupportFragmentManager().findFragmentByTag("currentFragment") != null
 				&& activity.activeTasks.isEmpty() : shadowOf(activity).peekNextStartedActivity() != null);
 		return activity;

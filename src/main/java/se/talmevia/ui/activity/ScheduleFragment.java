@@ -79,6 +79,8 @@ public final class ScheduleFragment extends Fragment {
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// The activity restores its own state only after this runs on a recreation.
+		activityOf(this).restoreState(savedInstanceState);
 		pagerAdapter = new DayPagerAdapter(activityOf(this), getChildFragmentManager(), pager);
 		updateUnitText();
 		updateProductGroupText();
@@ -86,6 +88,12 @@ public final class ScheduleFragment extends Fragment {
 		currentItem = getArguments() != null ? getArguments().getInt("lastViewedDay", 0) : 0;
 		resetPager();
 		loadActivities();
+	}
+
+	@Override
+	public final void onSaveInstanceState(Bundle outState) {
+		activityOf(this).saveState(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	public final void shiftDay(int days) {

@@ -109,6 +109,24 @@ public class ScheduleTest extends AppTestBase {
 	}
 
 	@Test
+	public void turningThePhoneKeepsTheShownDayAndChoices() {
+		signedIn("alex", "secret");
+		BaseActivity before = start();
+		before.findViewById(R.id.btnNext).performClick();
+		waitForDay(before, 1);
+		String groups = ((TextView) before.findViewById(R.id.txtProductGroups)).getText().toString();
+		BaseActivity activity = controller.recreate().get();
+		waitForDay(activity, 1);
+		assertEquals(app.getString(R.string.mnuMain), activity.getTitle().toString());
+		assertEquals("City Gym", ((TextView) activity.findViewById(R.id.txtUnits)).getText().toString());
+		assertEquals(groups, ((TextView) activity.findViewById(R.id.txtProductGroups)).getText().toString());
+		assertEquals(BaseActivity.displayDateFormat.format(DayPagerAdapter.getDay(1).getTime()),
+				((TextView) activity.findViewById(R.id.txtDay)).getText().toString());
+		assertEquals(1, schedule(activity).pager.getCurrentItem());
+		assertEquals(day(1), ((GroupActivity) page(activity).activities.get(0)).date);
+	}
+
+	@Test
 	public void unitPickerKeepsOneUnitSavesTheChoiceAndReloads() {
 		signedIn("alex", "secret");
 		BaseActivity activity = start();
